@@ -1,0 +1,5 @@
+package com.dravibex.vtcmobileapp.data
+
+data class ObjectsByIdRequest (
+    val ids: List<String>
+)
