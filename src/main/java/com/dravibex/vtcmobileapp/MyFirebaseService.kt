@@ -75,7 +75,7 @@ class MyFirebaseService : FirebaseMessagingService() {
      * @param deviceIdFCM The new token.
      */
     private fun updatePushToken(deviceIdFCM: String) {
-        var deviceId : String = Global.getDeviceId()
+        var deviceId : String = Global.deviceId
         var studyLevels : String = ""
         var studyFields : String = ""
         var isAppPush : Boolean = true
@@ -93,10 +93,10 @@ class MyFirebaseService : FirebaseMessagingService() {
         }
 
         val memberRegister  = MemberRegister(
-            deviceId = deviceId, os = "Android",
-            studyLevelID = studyLevels, studyCodes = listString,
-            longitude = "1", latitude = "222", deviceIdFCM = deviceIdFCM,
-            isAppPush = isAppPush
+            deviceId = deviceId, platform = "Android",
+            studyLevel = studyLevels, studyInterest = listString,
+            versionNo = "1", buildNo = "222", deviceIdFCM = deviceIdFCM,
+            isReceivePush = isAppPush
         )
 
         // The request runs on the IO scheduler and results arrive on the main thread, where the

@@ -70,8 +70,8 @@ class SplashActivity : AppCompatActivity() {
                     preferencesEditor(
                         AppConstant.DEEP_LINK_DATA to (Gson().toJson(
                             DeepLinkDataModel(
-                                type = destination,
-                                id = id
+                                destination = destination,
+                                itemId = id
                             )
                         ))
                     )

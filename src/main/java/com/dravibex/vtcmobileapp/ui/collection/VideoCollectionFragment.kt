@@ -75,7 +75,7 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
     }
 
     private fun loadVideos(collectionIds: List<String>) {
-        repository.getApiService().getVideosById(ObjectsByIdRequest(collectionIds), Global.deviceId)
+        repository.apiService.getVideosById(ObjectsByIdRequest(collectionIds), Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

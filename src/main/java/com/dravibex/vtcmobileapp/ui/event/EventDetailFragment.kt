@@ -143,7 +143,7 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
         val intent = Intent(Intent.ACTION_EDIT)
         val startTime = Calendar.getInstance()
         val endTime = Calendar.getInstance()
-        if (event.isFullDayEvent()) {
+        if (event.isFullDayEvent) {
             // Full-day events parse the date alone, so begin and end are midnight of each date.
             startTime.time = SimpleDateFormat("yyyy-MM-dd").parse(event.startDate)
             endTime.time = SimpleDateFormat("yyyy-MM-dd").parse(event.endDate)
@@ -168,7 +168,7 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
         intent.putExtra("title", event.title)
         intent.putExtra("description", event.content)
         // Matches the branch above, so the calendar treats date-only times as all-day.
-        intent.putExtra("allDay", event.isFullDayEvent())
+        intent.putExtra("allDay", event.isFullDayEvent)
         startActivity(intent)
     }
 

@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment(), NewsAdapter.HomeClickListener, CardsAdapter
         }
 
         view.findViewById<ViewPager2>(R.id.imageSlide).adapter = imageSlideAdapter
-        imageSlideAdapter.setOnItemClick { item, _ ->
+        imageSlideAdapter.onItemClick = { item, _ ->
             try {
                 val openURL = Intent(Intent.ACTION_VIEW)
                 openURL.data = Uri.parse(item.destinationUrl)

@@ -1,0 +1,34 @@
+#!/usr/bin/env bash
+# Unpacks the AARs (classes into target/classes, res for aapt) and links the app's resources with
+# Debian's aapt into R.java and the resources apk that Robolectric loads (test_config.properties).
+set -euo pipefail
+T=$(realpath "${1:-target}")
+ROOT=$(pwd)
+mkdir -p "$T/classes/com/android/tools" "$T/generated-sources/r" "$T/aar"
+res_args=()
+pkgs=()
+for aar in "$T"/aars/*.aar; do
+  d="$T/aar/$(basename "$aar" .aar)"
+  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+    rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -d "$d/libs" ] && for j in "$d"/libs/*.jar; do unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'; done
+    touch "$d"
+  fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res_args+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+assets=()
+[ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
+  "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$T/resources.ap_
+android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_assets=$ROOT/src/main/assets
+android_custom_package=com.dravibex.vtcmobileapp
+PROPS

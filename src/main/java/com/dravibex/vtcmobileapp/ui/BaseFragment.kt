@@ -1,0 +1,5 @@
+package com.dravibex.vtcmobileapp.ui
+
+import androidx.fragment.app.Fragment
+
+open class BaseFragment : Fragment()

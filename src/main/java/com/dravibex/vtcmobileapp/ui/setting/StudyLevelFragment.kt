@@ -1,0 +1,5 @@
+package com.dravibex.vtcmobileapp.ui.setting
+
+import com.dravibex.vtcmobileapp.ui.BaseFragment
+
+class StudyLevelFragment : BaseFragment()
