@@ -20,8 +20,28 @@ for aar in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-assets=()
-[ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
+# Assets: src/main/assets/* plus the bundled database built from src/main/db/vtcmobileapp.sql with python3's
+# sqlite3, written as $T/assets/vtcmobileapp.sqlite and split in two halves .001/.002 (DataBaseHelper
+# concatenates them). aapt and Robolectric (android_merged_assets) read $T/assets.
+rm -rf "$T/assets"
+mkdir -p "$T/assets"
+if [ -d "$ROOT/src/main/assets" ]; then cp -R "$ROOT/src/main/assets/." "$T/assets/"; fi
+python3 - "$ROOT/src/main/db/vtcmobileapp.sql" "$T/assets/vtcmobileapp.sqlite" <<'PY'
+import sqlite3, sys
+sql, db = sys.argv[1], sys.argv[2]
+con = sqlite3.connect(db)
+with open(sql, encoding="utf-8") as f:
+    con.executescript(f.read())
+con.commit()
+con.close()
+with open(db, "rb") as f:
+    data = f.read()
+half = len(data) // 2
+for suffix, part in ((".001", data[:half]), (".002", data[half:])):
+    with open(db + suffix, "wb") as f:
+        f.write(part)
+PY
+assets=(-A "$T/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
   "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
@@ -29,6 +49,6 @@ aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=com.dravibex.vtcmobileapp
 PROPS
