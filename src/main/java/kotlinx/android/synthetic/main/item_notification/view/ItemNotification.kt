@@ -1,0 +1,13 @@
+// Hand-written stand-in for the Kotlin Android Extensions synthetic properties (the plugin no longer exists).
+// android-all marks findViewById @Nullable, hence the !!: a missing view fails here, as its use would.
+package kotlinx.android.synthetic.main.item_notification.view
+
+import android.view.View
+import android.widget.TextView
+import com.dravibex.vtcmobileapp.R
+
+val View.noti_title: TextView get() = findViewById<TextView>(R.id.noti_title)!!
+val View.noti_content: TextView get() = findViewById<TextView>(R.id.noti_content)!!
+val View.noti_time: TextView get() = findViewById<TextView>(R.id.noti_time)!!
+val View.colorView: View get() = findViewById<View>(R.id.colorView)!!
+val View.iv_noti: View get() = findViewById<View>(R.id.iv_noti)!!
