@@ -140,7 +140,7 @@ class MyFirebaseService : FirebaseMessagingService() {
         // match.
         val pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // The project_id string serves as both channel ID and title. On Oreo and later, a channel

@@ -12,6 +12,7 @@ inline fun <T> Context.preferences(block: SharedPreferences.(SharedPreferences) 
     return prefs.block(prefs)
 }
 
+@JvmName("preferencesOf")
 inline fun <T> preferences(context: Context, block: SharedPreferences.(SharedPreferences) -> T): T =
     context.preferences(block)
 

@@ -44,7 +44,7 @@ class ApplicationFragment : BaseFragment() {
 
         (activity as? MainActivity)?.run {
             this.showToolbar()
-            title = getString(R.string.menu_application)
+            setTitle(getString(R.string.menu_application))
         }
 
         // Without a layout manager the RecyclerView lays out no rows.

@@ -137,6 +137,7 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
                                 toast("Added to collection")
                             } else {
                                 info.removeAt(pos)
+                                adapter.items.removeAt(pos)
                                 adapter.notifyItemDeleted(pos)
                             }
                             requireView().findViewById<RecyclerView>(R.id.rv_collection).adapter?.notifyItemChanged(pos)

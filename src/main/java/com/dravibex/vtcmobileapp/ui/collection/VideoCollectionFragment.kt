@@ -137,10 +137,10 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
                             toast("Added to collection")
                         else {
                             toast("Remove from collection")
-                            // Removing from videos at the same index as the adapter row keeps the
-                            // two lists aligned, since onClick and the swipe callbacks index into
-                            // videos.
+                            // The row leaves both videos and the adapter's own list, which
+                            // onClick and the swipe callbacks index alike.
                             videos.removeAt(it)
+                            adapter.videos.removeAt(it)
                             adapter.notifyItemDeleted(it)
                         }
                         requireView().findViewById<RecyclerView>(R.id.rv_collection).adapter?.notifyItemChanged(it)

@@ -45,7 +45,7 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
         (activity as? MainActivity)?.let { mainActivity ->
             mainActivity.showToolbar()
             val title = mainActivity.getString(R.string.menu_contact)
-            mainActivity.title = title
+            mainActivity.setTitle(title)
         }
 
         // The request starts before the listeners are set; a click before the response arrives
@@ -106,8 +106,8 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
     private fun loadContact() {
 
         repository.apiService.getContact()
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
 

@@ -58,7 +58,7 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
 
         val activity = (activity as? MainActivity)
         activity?.showToolbar()
-        activity?.title = "${activity?.getString(R.string.menu_event)}"
+        activity?.setTitle("${activity?.getString(R.string.menu_event)}")
 
         rv_events.layoutManager = LinearLayoutManager(this.activity)
         rv_events.adapter = adapter

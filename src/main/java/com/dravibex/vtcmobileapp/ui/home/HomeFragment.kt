@@ -73,7 +73,7 @@ class HomeFragment : BaseFragment(), NewsAdapter.HomeClickListener, CardsAdapter
 
         (activity as? MainActivity)?.run {
             showToolbar()
-            title = getString(R.string.menu_homepage)
+            setTitle(getString(R.string.menu_homepage))
         }
 
         view.findViewById<ViewPager2>(R.id.imageSlide).adapter = imageSlideAdapter

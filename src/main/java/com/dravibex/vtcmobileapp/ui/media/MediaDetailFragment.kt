@@ -82,7 +82,7 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
     }
 
     private fun loadData() {
-        repository.getApiService().getMediaInfo(Global.deviceId)
+        repository.apiService.getMediaInfo(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ res ->

@@ -49,7 +49,7 @@ class StudentSharingFragment : BaseFragment(), StudentSharingAdapter.Listener {
         super.onViewCreated(view, savedInstanceState)
         (activity as? MainActivity)?.apply {
             showToolbar()
-            title = getString(R.string.menu_student_sharing)
+            setTitle(getString(R.string.menu_student_sharing))
         }
         requireView().rv_student_share.layoutManager = LinearLayoutManager(activity)
         requireView().rv_student_share.adapter = adapter
