@@ -19,7 +19,7 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
-class VTCApplication : MultiDexApplication() {
+open class VTCApplication : MultiDexApplication() {
     private var TAG = "VTCApplication"
     override fun onCreate() {
         super.onCreate()
