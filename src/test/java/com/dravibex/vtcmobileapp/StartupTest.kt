@@ -32,12 +32,6 @@ class StartupTest {
     @Before fun setUp() { server.reset(); server.setForceUpdate(false, null) }
     @After fun tearDown() { stopKoin() }
 
-    private fun nextStarted(): Intent? {
-        var next: Intent? = null
-        waitUntil { next = shadowOf(app).nextStartedActivity; next != null }
-        return next
-    }
-
     @Test fun unregisteredDeviceGoesToStudyLevel() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(StudyLevelActivity::class.java.name, nextStarted()!!.component!!.className)
@@ -45,8 +39,7 @@ class StartupTest {
 
     @Test fun registeredDeviceGoesToMain() {
         app.preferencesEditor(AppConstant.DEVICE_ID_KEY to "dev-1")
-        server.member("dev-1")
-        postMember("dev-1")
+        registerMember("dev-1")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         assertEquals("609ba54d9efb0e47068aff4c", app.preferences { getString(AppConstant.STUDY_LEVEL_ID, "") })
@@ -85,14 +78,5 @@ class StartupTest {
         stopKoin()
         (app as VTCApplication).onCreate()
         assertEquals("stored-token", app.preferences { getString(AppConstant.PUSH_NOTI_TOKEN, "") })
-    }
-
-    private fun postMember(deviceId: String) {
-        val body = """{"deviceId":"$deviceId","platform":"Android","studyLevel":"609ba54d9efb0e47068aff4c","studyInterest":["x"],"versionNo":"1","buildNo":"222","deviceIdFCM":"","isReceivePush":true}"""
-        val c = java.net.URL(server.baseUrl() + "members").openConnection() as java.net.HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        check(c.responseCode == 200)
     }
 }

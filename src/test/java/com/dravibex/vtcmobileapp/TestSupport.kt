@@ -1,6 +1,13 @@
 package com.dravibex.vtcmobileapp
 
 import android.app.Activity
+import android.content.Intent
+import com.dravibex.vtcmobileapp.ui.MainActivity
+import com.dravibex.vtcmobileapp.ui.SplashActivity
+import com.dravibex.vtcmobileapp.utils.AppConstant
+import com.dravibex.vtcmobileapp.utils.preferencesEditor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,3 +42,31 @@ fun visibleText(view: View): List<String> = when {
 }
 
 fun visibleText(activity: Activity) = visibleText(activity.window.decorView)
+
+/** The next activity the app started, waiting for it as the host would. */
+fun nextStarted(): Intent? {
+    var next: Intent? = null
+    waitUntil { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+    return next
+}
+
+/** Registers deviceId on the stand-in server, as onboarding does. */
+fun registerMember(deviceId: String, level: String = "609ba54d9efb0e47068aff4c", interests: List<String> = emptyList()) {
+    val ids = interests.joinToString(",") { "\"$it\"" }
+    val body = """{"deviceId":"$deviceId","platform":"Android","studyLevel":"$level","studyInterest":[$ids],"versionNo":"1","buildNo":"222","deviceIdFCM":"","isReceivePush":true}"""
+    val c = java.net.URL(TestServer.server.baseUrl() + "members").openConnection() as java.net.HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true
+    c.setRequestProperty("Content-Type", "application/json")
+    c.outputStream.use { it.write(body.toByteArray()) }
+    check(c.responseCode == 200)
+}
+
+/** A registered device started at SplashActivity, settled on ui.MainActivity. */
+fun launchMain(deviceId: String = "dev-main", interests: List<String> = emptyList(), extra: Intent.() -> Unit = {}): MainActivity {
+    registerMember(deviceId, interests = interests)
+    RuntimeEnvironment.getApplication().preferencesEditor(AppConstant.DEVICE_ID_KEY to deviceId)
+    Robolectric.buildActivity(SplashActivity::class.java, Intent().apply(extra)).setup()
+    val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+    waitUntil { true }
+    return main
+}
