@@ -75,7 +75,7 @@ class MyFirebaseService : FirebaseMessagingService() {
      * @param deviceIdFCM The new token.
      */
     private fun updatePushToken(deviceIdFCM: String) {
-        var deviceId : String = Global.deviceId
+        var deviceId : String = Global.deviceId.ifEmpty { preferences { getString(AppConstant.DEVICE_ID_KEY, "").toString() } }
         var studyLevels : String = ""
         var studyFields : String = ""
         var isAppPush : Boolean = true
