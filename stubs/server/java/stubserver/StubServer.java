@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: a local HTTP server that answers the app's /v1/ REST calls with JSON
-// built from the seed files (stubs/seed/*.json) and from what clients sent. Used by the tests and by the
+// built from the seed files (stubs/seed/*.json) and from what clients sent, and the older screens' web
+// service under /index.php/ws/ and its files (LegacyWs, seed stubs/seed/ws/*.json). Used by the tests and by the
 // README's start command. Plain Java 17 (com.sun.net.httpserver) plus Gson.
 package stubserver;
 
@@ -64,6 +65,9 @@ public final class StubServer {
         }
     }
 
+    /** A non-JSON reply (or JSON with its own status) that a route returns as is. */
+    record Raw(int code, String type, byte[] bytes) {}
+
     static final class HttpError extends RuntimeException {
         final int code;
         HttpError(int code) { super("HTTP " + code, null, false, false); this.code = code; }
@@ -82,6 +86,7 @@ public final class StubServer {
     private final Map<String, JsonObject> members = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> seen = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final LegacyWs legacy;
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the seed dir from -Dstubserver.seed or ./stubs/seed. */
     public static StubServer start(int port) throws IOException {
@@ -97,12 +102,17 @@ public final class StubServer {
         origin = "http://127.0.0.1:" + http.getAddress().getPort();
         try {
             loadSeed(seedDir);
+            // The older web service and its files (seed dir ws/, left out when absent): see LegacyWs.
+            legacy = Files.isDirectory(seedDir.resolve("ws")) ? new LegacyWs(origin, seedDir.resolve("ws")) : null;
         } catch (IOException | RuntimeException e) {
             http.stop(0);
             throw e;
         }
         mount("/v1/", v1Routes());
-        // An older web service would be one more table: mount("/index.php/ws/", wsRoutes());
+        if (legacy != null) {
+            serve("/index.php/ws/", false, q -> route(legacy.routes(), q));
+            legacy.files().forEach((prefix, route) -> serve(prefix, false, route));
+        }
         http.createContext("/img/", this::image);
         http.createContext("/", ex -> send(ex, 404, "application/json; charset=utf-8", envelope(null)));
         pool = Executors.newCachedThreadPool(r -> {
@@ -117,6 +127,12 @@ public final class StubServer {
     public int port() { return http.getAddress().getPort(); }
 
     public String baseUrl() { return origin + "/v1/"; }
+
+    /** The value for the older screens' serverRoot string: http://127.0.0.1:PORT (no trailing slash). */
+    public String origin() { return origin; }
+
+    /** The older web service's state (devices, AskVWA questions, content tables), or null without seed ws/. */
+    public LegacyWs legacy() { return legacy; }
 
     public void stop() {
         http.stop(0);
@@ -136,10 +152,11 @@ public final class StubServer {
         return m == null ? null : m.deepCopy();
     }
 
-    /** Forgets registered members and seen notifications. */
+    /** Forgets registered members and seen notifications, and resets the older web service (LegacyWs.reset). */
     public void reset() {
         members.clear();
         seen.clear();
+        if (legacy != null) legacy.reset();
     }
 
     public static void main(String[] args) throws Exception {
@@ -303,6 +320,23 @@ public final class StubServer {
 
     /** Serves one route table below a prefix; each response is {"data": …}. */
     private void mount(String prefix, Map<String, Route> routes) {
+        serve(prefix, true, q -> route(routes, q));
+    }
+
+    /** The route for "METHOD a/b/c", else for "METHOD a/b/*", else 404. */
+    private static Object route(Map<String, Route> routes, Req req) {
+        Route route = routes.get(req.method() + " " + String.join("/", req.path()));
+        if (route == null && !req.path().isEmpty()) {
+            List<String> wild = new ArrayList<>(req.path());
+            wild.set(wild.size() - 1, "*");
+            route = routes.get(req.method() + " " + String.join("/", wild));
+        }
+        if (route == null) throw new HttpError(404);
+        return route.handle(req);
+    }
+
+    /** Serves a prefix with one route; JSON replies are wrapped as {"data": …} or bare ({"error": code} on errors). */
+    private void serve(String prefix, boolean wrap, Route handler) {
         http.createContext(prefix, ex -> {
             int code = 200;
             Object data;
@@ -310,16 +344,7 @@ public final class StubServer {
                 String rest = ex.getRequestURI().getRawPath().substring(prefix.length());
                 List<String> path = Arrays.stream(rest.split("/")).filter(s -> !s.isEmpty()).map(StubServer::decode).toList();
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                Req req = new Req(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), body);
-                String key = req.method() + " " + String.join("/", path);
-                Route route = routes.get(key);
-                if (route == null && !path.isEmpty()) {
-                    List<String> wild = new ArrayList<>(path);
-                    wild.set(wild.size() - 1, "*");
-                    route = routes.get(req.method() + " " + String.join("/", wild));
-                }
-                if (route == null) throw new HttpError(404);
-                data = route.handle(req);
+                data = handler.handle(new Req(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), body));
             } catch (HttpError e) {
                 code = e.code;
                 data = null;
@@ -331,8 +356,23 @@ public final class StubServer {
                 data = null;
                 e.printStackTrace();
             }
-            send(ex, code, "application/json; charset=utf-8", envelope(data));
+            if (data instanceof Raw r) {
+                send(ex, r.code(), r.type(), r.bytes());
+                return;
+            }
+            JsonElement bare = code == 200 ? (data instanceof JsonElement e ? e : GSON.toJsonTree(data)) : errorBody(code);
+            send(ex, code, "application/json; charset=utf-8", wrap ? envelope(data) : json(bare));
         });
+    }
+
+    private static JsonElement errorBody(int code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", code);
+        return o;
+    }
+
+    static byte[] json(JsonElement e) {
+        return GSON.toJson(e).getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] envelope(Object data) {
@@ -344,19 +384,21 @@ public final class StubServer {
     /** GET /img/anything.png: a small solid-colour PNG; the colour depends on the name. */
     private void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath();
-        byte[] png = images.computeIfAbsent(name, n -> {
-            BufferedImage img = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((n.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
-            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return out.toByteArray();
-        });
-        send(ex, 200, "image/png", png);
+        send(ex, 200, "image/png", images.computeIfAbsent(name, n -> picture(n, "png", 32, 18)));
+    }
+
+    /** A solid-colour image ("png" or "jpg") whose colour depends on the name. */
+    static byte[] picture(String name, String format, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, format, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
