@@ -85,7 +85,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e2.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = getString(R.string.serverRoot);
+		String url = CommonUtilites.serverRoot(this);
 		// The response is ignored. Failure is neither retried nor recorded.
 		client.post(this,url+"/index.php/ws/updatepush",postEntity,"application/json",new AsyncHttpResponseHandler(){
 			@Override
@@ -137,7 +137,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e2.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = getString(R.string.serverRoot);
+		String url = CommonUtilites.serverRoot(this);
 		client.post(this,url+"/index.php/ws/updatepush",postEntity,"application/json",new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable error, String content) {

@@ -130,7 +130,7 @@ public class LeafletActivity extends Activity {
     public void function(View view){
     	// Opens the file through the Google Docs viewer, joining the server root and the view's
     	// tag with "/". A view without a tag puts "null" into the URL.
-    	String theUrl="http://docs.google.com/gview?embedded=true&url=" + getBaseContext().getString(R.string.serverRoot) + "/" + view.getTag();
+    	String theUrl="http://docs.google.com/gview?embedded=true&url=" + CommonUtilites.serverRoot(this) + "/" + view.getTag();
 
     	Intent intent = new Intent(this, WebViewActivity.class);
     	intent.putExtra("flag", 1);

@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 												if(!new File(dirPath).exists())
 													new File(dirPath).mkdirs();
 												//set the path where we want to save image
-												URL url = new URL(getBaseContext().getString(R.string.serverRoot)+"/uploads/"+tableName.getString(i)+"/"+UpdatedContent.getString(j)+"/icon@2x.png");    
+												URL url = new URL(CommonUtilites.serverRoot(getBaseContext())+"/uploads/"+tableName.getString(i)+"/"+UpdatedContent.getString(j)+"/icon@2x.png");    
 												//create the new connection
 												url.openConnection().connect();
 												// download the file

@@ -414,7 +414,7 @@ public class MenuActivity extends Activity {
 														if (!new File(dirPath).exists()) {
 															new File(dirPath).mkdirs();
 														 	   }
-														URL url = new URL(getBaseContext().getString(R.string.serverRoot)+"/uploads/"+tableName.getString(i)+"/"+UpdatedContent.getString(j)+"/icon@2x.png");
+														URL url = new URL(CommonUtilites.serverRoot(getBaseContext())+"/uploads/"+tableName.getString(i)+"/"+UpdatedContent.getString(j)+"/icon@2x.png");
 														URLConnection conexion = url.openConnection();
 														conexion.connect();
 					

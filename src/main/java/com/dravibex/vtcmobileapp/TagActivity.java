@@ -174,7 +174,7 @@ public class TagActivity extends Activity {
 			// This request is used for notifying OUR server about using an
 			// active push notification system.
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = getString(R.string.serverRoot);
+			String url = CommonUtilites.serverRoot(this);
 
 			client.post(this,
 					url + "/index.php/ws/updatepush",

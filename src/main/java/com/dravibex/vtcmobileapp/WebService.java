@@ -35,7 +35,7 @@ public final class WebService {
 		case getCourseDetail:
 			client.get(
 					context,
-					"http://www.college.example/admission/data/course_tc.xml",
+					System.getProperty("vtc.courseData", "http://www.college.example/admission/data/course_tc.xml"),
 					theHandler);
 			break;
 
@@ -47,8 +47,8 @@ public final class WebService {
 	public static void initWS(Context context, WebserviceType Type,
 			StringEntity postEntity, JsonHttpResponseHandler theHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		// Own-server paths sit under the serverRoot string resource. GET cases ignore postEntity.
-		String url = context.getString(R.string.serverRoot);
+		// Own-server paths sit under the serverRoot setting (CommonUtilites.serverRoot). GET cases ignore postEntity.
+		String url = CommonUtilites.serverRoot(context);
 		switch (Type) {
 		case checkContentUpdate:
 			client.post(context,
@@ -71,7 +71,7 @@ public final class WebService {
 		case getYoutubePlaylist:
 			client.get(
 					context,
-					"https://www.googleapis.com/youtube/v3/playlists?part=snippet&channelId=YOUR_YOUTUBE_CHANNEL_ID&maxResults=50&key=YOUR_YOUTUBE_API_KEY",
+					System.getProperty("vtc.youtubeApi", "https://www.googleapis.com/youtube/v3") + "/playlists?part=snippet&channelId=YOUR_YOUTUBE_CHANNEL_ID&maxResults=50&key=YOUR_YOUTUBE_API_KEY",
 					theHandler);
 			break;
 		case getYoutubeVideo:
@@ -88,7 +88,7 @@ public final class WebService {
 
 			client.get(
 					context,
-					"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="
+					System.getProperty("vtc.youtubeApi", "https://www.googleapis.com/youtube/v3") + "/playlistItems?part=snippet&playlistId="
 							+ id
 							+ "&maxResults=50&key=YOUR_YOUTUBE_API_KEY",
 					theHandler);
@@ -116,7 +116,7 @@ public final class WebService {
 		case getCourseDetail:
 			client.get(
 					context,
-					"http://www.college.example/admission/data/course_tc.xml",
+					System.getProperty("vtc.courseData", "http://www.college.example/admission/data/course_tc.xml"),
 					theHandler);
 			break;
 		case getOtherCourse:
