@@ -46,6 +46,9 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
   "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+# aapt also writes Manifest.java for the manifest's <permission> (GCM's C2D_MESSAGE); the app's own
+# src/main/java/.../Manifest.java declares the same class and constant, so aapt's copy is dropped.
+rm -f "$T/generated-sources/r/com/dravibex/vtcmobileapp/Manifest.java"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

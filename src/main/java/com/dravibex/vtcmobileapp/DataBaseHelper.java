@@ -29,8 +29,8 @@ import java.util.TimeZone;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class DataBaseHelper extends SQLiteOpenHelper {
  
-    //The Android's default system path of your application database.
-    private static String DB_PATH = "/data/data/com.dravibex.vtcmobileapp/databases/";
+    //The directory of the database file the helper opens (context.getDatabasePath).
+    private final String DB_PATH;
  
     /**
      * DB_NAME is both the helper's database name and the prefix of the two asset pieces. DB_PATH
@@ -53,6 +53,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // comes only from the copied asset file, and changing this number runs no migration.
         super(context, DB_NAME, null, 4);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }	
  
   /**
@@ -608,7 +609,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 
                 if(!cursor.getString(12).equals("")) {
                 valueMap.put("title2", cursor.getString(12));
-                valueMap.put("title2_url", cursor.getString(12));
+                valueMap.put("title2_url", cursor.getString(14));
                 }
                 
                 if(!cursor.getString(13).equals(""))

@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_splash);
 		Boolean notiError = false;
 		try {
 			// If the stored entry can't be read as this boolean, the JSONException leaves
@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
 			// -1 means no stored "Tag", so the first-load tag picker is shown instead of the menu.
 			if(tag == -1){
 				Intent intent = new Intent(this.getBaseContext(), TagActivity.class);
-				intent.putExtra("firstload", true);
+				intent.putExtra("firstLoad", true);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push, 0);
 			}
