@@ -279,6 +279,7 @@ public class CalViewActivity extends Activity {
         
         // Set the month label
         SimpleDateFormat df = new SimpleDateFormat("MMM yyyy");
+        df.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         final String formattedDate = df.format(currentTime);
         uiActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -534,7 +535,7 @@ public class CalViewActivity extends Activity {
             }
             findViewById(R.id.displayHUD).setVisibility(View.VISIBLE);
             
-            Calendar c = Calendar.getInstance();
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             c.setTime(currentTime);
             // Calendar.add rolls the year over: January 2013 minus one month gives December 2012.
             c.add(Calendar.MONTH, -1);
@@ -562,7 +563,7 @@ public class CalViewActivity extends Activity {
             }
             findViewById(R.id.displayHUD).setVisibility(View.VISIBLE);
         
-            Calendar c = Calendar.getInstance();
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             c.setTime(currentTime);
             c.add(Calendar.MONTH, 1);
             currentTime = c.getTime();
