@@ -749,7 +749,7 @@ public class AskVWAActivity extends Activity {
 
 			switch (v.getId()) {
 			case R.id.voice: {
-				if (notAnsAudio < 6)
+				if (notAnsAudio < 5)
 				{
 		        	String theTag = (String)v.getTag();
 			        if (theTag.equals("record"))
@@ -1182,7 +1182,7 @@ public class AskVWAActivity extends Activity {
 	
 	            try {
 				    recorderplayer = new MediaPlayer();
-				    FileInputStream fileInputStream = new FileInputStream(recorderFilePath);
+				    FileInputStream fileInputStream = new FileInputStream(getFilesDir() + "/" + v.getTag());
 				    recorderplayer.setDataSource(fileInputStream.getFD());
 				    recorderplayer.prepare();
 				    recorderplayer.start();
