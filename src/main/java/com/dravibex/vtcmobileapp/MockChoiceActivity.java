@@ -177,8 +177,8 @@ public class MockChoiceActivity extends Activity {
 					searchButton.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v) {
 							// Any spinner left on its "-" placeholder blocks the search with a
-							// toast.
-							if(chiSpinner.getSelectedItemId()== 0||engSpinner.getSelectedItemId() == 0||lowSpinner.getSelectedItemId() == 0||highSpinner.getSelectedItemId() == 0)
+							// toast; the hidden upper one is exempt when "X分或以下" is chosen.
+							if(chiSpinner.getSelectedItemId()== 0||engSpinner.getSelectedItemId() == 0||lowSpinner.getSelectedItemId() == 0||(highSpinner.getSelectedItemId() == 0 && lowSpinner.getSelectedItemId() != 1))
 								Toast.makeText(getApplicationContext(), "請選擇分數！", Toast.LENGTH_SHORT).show();
 							else{
 								int theChinese = 3 - (int) chiSpinner.getSelectedItemId();
@@ -201,6 +201,7 @@ public class MockChoiceActivity extends Activity {
 							}
 						}
 					});
+					findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
