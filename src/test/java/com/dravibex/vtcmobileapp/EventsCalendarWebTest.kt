@@ -51,7 +51,6 @@ class EventsCalendarWebTest {
 
     @Before fun setUp() {
         server.reset()
-        System.setProperty("vtc.serverRoot", server.origin())
     }
     @After fun tearDown() { stopKoin() }
 

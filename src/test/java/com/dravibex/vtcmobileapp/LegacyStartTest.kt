@@ -38,7 +38,6 @@ class LegacyStartTest {
 
     @Before fun setUp() {
         server.reset()
-        System.setProperty("vtc.serverRoot", server.origin())
     }
     @After fun tearDown() { stopKoin() }
 

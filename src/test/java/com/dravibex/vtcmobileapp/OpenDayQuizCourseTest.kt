@@ -36,8 +36,6 @@ class OpenDayQuizCourseTest {
 
     @Before fun setUp() {
         server.reset()
-        System.setProperty("vtc.serverRoot", server.origin())
-        System.setProperty("vtc.courseData", server.origin() + "/coursedata/admission/data/course_tc.xml")
     }
     @After fun tearDown() { stopKoin() }
 

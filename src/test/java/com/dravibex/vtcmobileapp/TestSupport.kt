@@ -15,10 +15,15 @@ import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** One stand-in server for the whole run; the app's base URL setting points at it. */
+/** One stand-in server for the whole run; the app's address settings point at it. */
 object TestServer {
     val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty("vtc.baseUrl", it.baseUrl()) }
+        StubServer.start(0).also {
+            System.setProperty("vtc.baseUrl", it.baseUrl())
+            System.setProperty("vtc.serverRoot", it.origin())
+            System.setProperty("vtc.youtubeApi", it.origin() + "/youtube/v3")
+            System.setProperty("vtc.courseData", it.origin() + "/coursedata/admission/data/course_tc.xml")
+        }
     }
 }
 
