@@ -54,16 +54,6 @@ class EventsCalendarWebTest {
     }
     @After fun tearDown() { stopKoin() }
 
-    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    /** The Java start with this audience tag stored, settled on MenuActivity. */
-    private fun menu(tag: Int): ActivityController<MenuActivity> {
-        JSONSharedPreferences.saveJSONObject(app, "vtcMobileApp", "Tag", JSONObject().put("Tag", tag))
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val toMenu = nextStarted()!!
-        assertEquals(MenuActivity::class.java.name, toMenu.component!!.className)
-        return Robolectric.buildActivity(MenuActivity::class.java, toMenu).setup()
-    }
 
     /** Taps the menu button of Menu._id id and gives the intent it starts. */
     private fun tap(menu: Activity, id: Int): Intent {
@@ -71,15 +61,11 @@ class EventsCalendarWebTest {
         return nextStarted()!!
     }
 
-    private inline fun <reified A : Activity> open(i: Intent): A {
-        assertEquals(A::class.java.name, i.component!!.className)
-        return Robolectric.buildActivity(A::class.java, i).setup().get()
-    }
 
     private fun rowsText(a: Activity) = visibleText(a.findViewById<View>(R.id.theTableView))
 
     @Test fun eventsListDetailLinkMapAndShare() {
-        val events = open<EventActivity>(tap(menu(4).get(), 2))
+        val events = open<EventActivity>(tap(legacyMenu(4).get(), 2))
         val list = rowsText(events)
         assertEquals(listOf("升學講座", "2027-01-16", "14:30-16:00", "家長分享會", "2027-02-06", "10:00-12:00"), list)
         all(events.findViewById(R.id.theTableView)).first { it is TableRow }.performClick()
@@ -106,13 +92,13 @@ class EventsCalendarWebTest {
     }
 
     @Test fun admissionProceduresForTheTag() {
-        val adm = open<AdmissionActivity>(tap(menu(4).get(), 4))
+        val adm = open<AdmissionActivity>(tap(legacyMenu(4).get(), 4))
         assertEquals("收生程序", adm.findViewById<TextView>(R.id.bannertitle).text.toString())
         assertEquals(listOf("網上報名", "2027年1月4日至2月28日", "面試", "2027年3月至4月", "家長簡介會", "2027年5月8日"), rowsText(adm))
     }
 
     @Test fun leafletsForTheTagOpenInTheDocumentViewer() {
-        val leaflets = open<LeafletActivity>(tap(menu(4).get(), 6))
+        val leaflets = open<LeafletActivity>(tap(legacyMenu(4).get(), 6))
         assertEquals(listOf("工程課程小冊子", "家長指南"), rowsText(leaflets))
         all(leaflets.findViewById(R.id.theTableView)).first { it is TableRow }.performClick()
         val web = nextStarted()!!
@@ -122,7 +108,7 @@ class EventsCalendarWebTest {
     }
 
     @Test fun webPagesFromMenuAndBannerWithHistoryButtons() {
-        val menuCtl = menu(4)
+        val menuCtl = legacyMenu(4)
         val links = listOf(5, 9, 13).map { id -> tap(menuCtl.get(), id).getStringExtra("theUrl").also { menuCtl.pause().resume() } }
         assertEquals(listOf("$origin/pages/course/index.html", "http://fanpage.example/page", "$origin/pages/interview/tips.html"), links)
         // The banner rotates in after 5 s; a tap on its link opens the page.
@@ -178,7 +164,7 @@ class EventsCalendarWebTest {
     }
 
     private fun openCal(tag: Int = 2): ActivityController<CalViewActivity> {
-        val i = tap(menu(tag).get(), 3)
+        val i = tap(legacyMenu(tag).get(), 3)
         assertEquals(CalViewActivity::class.java.name, i.component!!.className)
         return Robolectric.buildActivity(CalViewActivity::class.java, i).setup().windowFocusChanged(true).also { drawn(it.get()) }
     }

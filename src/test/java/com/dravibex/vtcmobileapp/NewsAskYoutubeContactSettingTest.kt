@@ -64,23 +64,16 @@ class NewsAskYoutubeContactSettingTest {
     @After fun tearDown() { stopKoin() }
 
     private fun save(key: String, value: Any) = JSONSharedPreferences.saveJSONObject(app, "vtcMobileApp", key, JSONObject().put(key, value))
-    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
     private fun Activity.views() = all(window.decorView)
 
     /** The Java start (tag and GUID stored), then the menu button of Menu._id id; gives the screen it opens. */
     private inline fun <reified A : Activity> fromMenu(id: Int, guid: String = "dev-h12", tag: Int = 0, beforeTap: () -> Unit = {}): A {
-        save("Tag", tag); save("GUID", guid)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val menu = Robolectric.buildActivity(MenuActivity::class.java, nextStarted()).setup().get()
+        val menu = legacyMenu(tag, guid).get()
         beforeTap()
         menu.views().first { it is Button && it.tag == "$id" }.performClick()
         return open(nextStarted()!!)
     }
 
-    private inline fun <reified A : Activity> open(i: Intent): A {
-        assertEquals(A::class.java.name, i.component!!.className)
-        return Robolectric.buildActivity(A::class.java, i).setup().get()
-    }
 
     private fun <A : Activity> A.loaded(): A = apply { waitUntil { findViewById<View>(R.id.displayHUD).visibility != View.VISIBLE } }
     private fun rows(a: Activity) = a.findViewById<TableLayout>(R.id.theTableView).let { t -> (0 until t.childCount).map { t.getChildAt(it) as ViewGroup } }

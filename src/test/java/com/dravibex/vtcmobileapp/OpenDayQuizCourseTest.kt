@@ -42,11 +42,7 @@ class OpenDayQuizCourseTest {
     private fun queIndex() = JSONSharedPreferences.loadJSONObject(app, "vtcMobileApp", "QueIndex").getInt("QueIndex")
 
     /** A device with a tag, started at the Java MainActivity (content sync) and settled on the menu. */
-    private fun menu(): MenuActivity {
-        JSONSharedPreferences.saveJSONObject(app, "vtcMobileApp", "Tag", JSONObject().put("Tag", 2))
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        return start(MenuActivity::class.java)
-    }
+    private fun menu(): MenuActivity = legacyMenu(2).get()
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = nextStarted()!!): T {
         assertEquals(cls.name, intent.component!!.className)

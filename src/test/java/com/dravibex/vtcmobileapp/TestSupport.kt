@@ -2,6 +2,9 @@ package com.dravibex.vtcmobileapp
 
 import android.app.Activity
 import android.content.Intent
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.robolectric.android.controller.ActivityController
 import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.ui.SplashActivity
 import com.dravibex.vtcmobileapp.utils.AppConstant
@@ -74,4 +77,24 @@ fun launchMain(deviceId: String = "dev-main", interests: List<String> = emptyLis
     val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
     waitUntil { true }
     return main
+}
+
+/** view and every view under it. */
+fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+/** Starts the activity the app asked for with intent i, checking it is an A. */
+inline fun <reified A : Activity> open(i: Intent): A {
+    assertEquals(A::class.java.name, i.component!!.className)
+    return Robolectric.buildActivity(A::class.java, i).setup().get()
+}
+
+/** The Java start with this audience tag (and GUID) stored, settled on MenuActivity. */
+fun legacyMenu(tag: Int, guid: String? = null): ActivityController<MenuActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    JSONSharedPreferences.saveJSONObject(app, "vtcMobileApp", "Tag", JSONObject().put("Tag", tag))
+    guid?.let { JSONSharedPreferences.saveJSONObject(app, "vtcMobileApp", "GUID", JSONObject().put("GUID", it)) }
+    Robolectric.buildActivity(com.dravibex.vtcmobileapp.MainActivity::class.java).setup()
+    val toMenu = nextStarted()!!
+    assertEquals(MenuActivity::class.java.name, toMenu.component!!.className)
+    return Robolectric.buildActivity(MenuActivity::class.java, toMenu).setup()
 }
