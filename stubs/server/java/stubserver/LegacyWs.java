@@ -1,4 +1,4 @@
-// The older web service the Java screens call (serverRoot + /index.php/ws/…), with the files around it:
+// Stand-in for the older web service the Java screens call (serverRoot + /index.php/ws/…), with the files around it:
 // /uploads/ (menu icons, posted voice questions), /youtube/ (YouTube Data API v3 stand-in and thumbnails),
 // /coursedata/ (the course data plist) and /pages/ (a tiny HTML page for each link the seed holds).
 // Seed: stubs/seed/ws/*.json, where {{origin}} is http://127.0.0.1:PORT and {{host}} is 127.0.0.1:PORT.
