@@ -71,9 +71,9 @@ class CollectionSettingsPushTest {
         val (ev, md, vd) = listOf(main.shown<EventCollectionFragment>(), main.shown<MediaCollectionFragment>(), main.shown<VideoCollectionFragment>()).map(::rv)
         waitUntil { ev.childCount == 2 && md.childCount == 1 && vd.childCount == 2 }
 
-        tapSwipe(ev, 0, 0)
-        tapSwipe(vd, 1, 0)
-        tapSwipe(md, 0, 0)
+        tapSwipe(ev, 0, 0, 1, 150f)
+        tapSwipe(vd, 1, 0, 1, 150f)
+        tapSwipe(md, 0, 0, 1, 150f)
         listOf(ev, md, vd).forEach { it.requestLayout() }
         waitUntil { true }
         assertEquals(listOf(1, 0, 1), listOf(ev, md, vd).map { it.adapter!!.itemCount })
@@ -129,11 +129,11 @@ class CollectionSettingsPushTest {
         app.preferencesEditor("collection_video" to setOf(id(601)))
         val main = launchMain("dev-fav")
         val ev = main.openList(R.id.rbEvent, R.id.rv_events, 3)
-        tapSwipe(ev, 0, 1); tapSwipe(ev, 2, 1)
+        tapSwipe(ev, 0, 1, 3, 120f); tapSwipe(ev, 2, 1, 3, 120f)
         assertEquals(setOf(id(501), id(503)), storedIds("collection_event"))
-        tapSwipe(ev, 0, 1)
+        tapSwipe(ev, 0, 1, 3, 120f)
         assertEquals(setOf(id(503)), storedIds("collection_event"))
-        tapSwipe(main.openList(R.id.rbMedia, R.id.rv_news, 3), 1, 0)
+        tapSwipe(main.openList(R.id.rbMedia, R.id.rv_news, 3), 1, 0, 2, 150f)
         assertEquals(setOf(id(702)), storedIds("collection_news"))
         assertEquals(setOf(id(503)), storedIds("collection_event"))
         assertEquals(setOf(id(601)), storedIds("collection_video"))

@@ -1,6 +1,11 @@
 package com.dravibex.vtcmobileapp
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.RadioButton
@@ -19,7 +24,6 @@ import com.dravibex.vtcmobileapp.ui.dialog.FavoriteNoticeDialog
 import com.dravibex.vtcmobileapp.ui.event.EventDetailFragment
 import com.dravibex.vtcmobileapp.ui.media.MediaDetailFragment
 import com.dravibex.vtcmobileapp.ui.studentSharing.StudentSharingDetailFragment
-import com.dravibex.vtcmobileapp.utils.SwipeHelper
 import com.dravibex.vtcmobileapp.utils.preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Screen helpers shared by ListsTest and CollectionSettingsPushTest. */
 object ListScreens {
@@ -58,11 +63,35 @@ object ListScreens {
     fun storedIds(key: String): Set<String> =
         RuntimeEnvironment.getApplication().preferences { getStringSet(key, emptySet())!!.toSet() }
 
-    /** Taps a swiped row's button and returns the activity it started, if any. */
-    fun tapSwipe(rv: RecyclerView, pos: Int, button: Int): Intent? {
+    /**
+     * Swipes row pos left with touch events, then taps the revealed button number button (0 the
+     * leftmost) of the row's count buttons, each width px wide; returns the activity it started, if any.
+     */
+    fun tapSwipe(rv: RecyclerView, pos: Int, button: Int, count: Int, width: Float): Intent? {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        assertTrue(SwipeHelper.attachedTo(rv).clickButton(pos, button))
-        waitUntil { true }
+        val row = rv.findViewHolderForAdapterPosition(pos)!!.itemView
+        val y = (row.top + row.bottom) / 2f
+        var down = 0L
+        // The host draws a frame every 20 ms (Robolectric draws none): the swipe's offset and the
+        // buttons are applied while the list draws.
+        fun frames(ms: Long) = repeat((ms / 20).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            rv.draw(Canvas(Bitmap.createBitmap(rv.width, rv.height, Bitmap.Config.ARGB_8888)))
+        }
+        fun touch(action: Int, x: Float) {
+            val t = SystemClock.uptimeMillis()
+            if (action == MotionEvent.ACTION_DOWN) down = t
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0))
+            frames(20)
+        }
+        touch(MotionEvent.ACTION_DOWN, row.right - 2f)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, row.right - 2f - i * (row.width - 4f) / 10)
+        touch(MotionEvent.ACTION_UP, row.left + 2f)
+        frames(1000) // the row slides aside
+        val x = row.right - (count - button - 0.5f) * width
+        touch(MotionEvent.ACTION_DOWN, x)
+        touch(MotionEvent.ACTION_UP, x)
+        frames(1000) // and back
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
@@ -92,18 +121,18 @@ class ListsTest {
         assertFalse(notices()[0].isShowing)
 
         val id = "64a1f0c2e4b0a1b2c3d4e501"
-        tapSwipe(rv, 0, 1)
+        tapSwipe(rv, 0, 1, 3, 120f)
         assertEquals(setOf(id), storedIds("collection_event"))
-        tapSwipe(rv, 0, 1)
+        tapSwipe(rv, 0, 1, 3, 120f)
         assertEquals(emptySet<String>(), storedIds("collection_event"))
 
-        val share = tapSwipe(rv, 0, 2)!!
+        val share = tapSwipe(rv, 0, 2, 3, 120f)!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         val send = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("vtc-ero://events?id=$id"))
 
-        val cal = tapSwipe(rv, 1, 0)!!
+        val cal = tapSwipe(rv, 1, 0, 3, 120f)!!
         assertEquals(Intent.ACTION_EDIT, cal.action)
         assertEquals("vnd.android.cursor.item/event", cal.type)
         assertEquals("設計工作坊 Design Workshop", cal.getStringExtra("title"))
@@ -148,7 +177,7 @@ class ListsTest {
         val main = launchMain("dev-video")
         val rv = main.openList(R.id.rbVideo, R.id.rv_video, 3)
         assertTrue(rowText(rv, 0).contains("走進工程實驗室 Inside the Engineering Lab"))
-        tapSwipe(rv, 2, 1)
+        tapSwipe(rv, 2, 1, 2, 180f)
         assertEquals(setOf("64a1f0c2e4b0a1b2c3d4e603"), storedIds("collection_video"))
         val play = click(rv.findViewHolderForAdapterPosition(1)!!.itemView)!!
         assertEquals(Intent.ACTION_VIEW, play.action)
@@ -159,7 +188,7 @@ class ListsTest {
         val main = launchMain("dev-share")
         val rv = main.openList(R.id.rbStudentSharing, R.id.rv_student_share, 2)
         assertTrue(rowText(rv, 1).contains("以設計說故事 Telling stories through design"))
-        tapSwipe(rv, 1, 0)
+        tapSwipe(rv, 1, 0, 1, 150f)
         assertEquals(setOf("64a1f0c2e4b0a1b2c3d4e802"), storedIds("collection_student_share"))
         click(rv.findViewHolderForAdapterPosition(1)!!.itemView)
         val v = main.shown<StudentSharingDetailFragment>().requireView()

@@ -92,6 +92,9 @@ class ShellHomeTest {
 
         val main = Shell.launchAt(Shell.S3)
         assertEquals("S3 中三學生", Shell.text(main, R.id.tvLevelValue))
+        Shell.tap(main, R.id.nav_event)
+        assertTrue(main.findViewById<RadioButton>(R.id.rbEvent).isChecked)
+        assertTrue("資訊日 Info Day 2026" in visibleText(Shell.row(main, R.id.rv_events, 3, 0)))
         Shell.tap(main, R.id.rbNotification)
         assertEquals(R.id.nav_notification, Shell.dest(main))
         Shell.tap(main, R.id.rbContact)

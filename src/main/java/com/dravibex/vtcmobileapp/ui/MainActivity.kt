@@ -69,6 +69,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar?.elevation = 0f
         setUpDrawer()
         setUpBottomNav()
+        // The bar checks its first item (Event) when built; the first screen is not on the bar.
+        validBottomNavigation()
         resetHomeTitle()
 
         //handle open app with notification

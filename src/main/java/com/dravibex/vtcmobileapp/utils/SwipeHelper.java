@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Swipe a row left to reveal the buttons instantiateUnderlayButton adds for it, drawn side by side
@@ -25,7 +23,6 @@ import java.util.WeakHashMap;
  * attaches the helper to the list, so callers may drop the instance.
  */
 public abstract class SwipeHelper {
-  private static final Map<RecyclerView, SwipeHelper> attached = new WeakHashMap<>();
   private final RecyclerView list;
   private final float buttonWidth;
   private final ArrayList<UnderlayButton> buttons = new ArrayList<>();
@@ -56,19 +53,13 @@ public abstract class SwipeHelper {
       }
       return taps.onTouchEvent(e);
     });
-    attached.put(recyclerView, this);
   }
 
   public abstract void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder,
       ArrayList<UnderlayButton> underlayButtons);
 
-  /** The helper last attached to the list, for tests. */
-  public static SwipeHelper attachedTo(RecyclerView recyclerView) {
-    return attached.get(recyclerView);
-  }
-
   /** Marks the row at pos as swiped open, as a finished swipe does (the row's view stays put). */
-  public void openRow(int pos) {
+  private void openRow(int pos) {
     if (swipedPos != pos) closeRow();
     swipedPos = pos;
     loadButtons(list.findViewHolderForAdapterPosition(pos), pos);
@@ -78,7 +69,7 @@ public abstract class SwipeHelper {
    * A tap at (x, y) in the list's coordinates. On a button of the open row it closes the row, runs
    * the button's listener with the row's position and returns true.
    */
-  public boolean onClick(float x, float y) {
+  private boolean onClick(float x, float y) {
     int pos = swipedPos;
     View row = pos == RecyclerView.NO_POSITION ? null : rowView(pos);
     if (row == null || y < row.getTop() || y >= row.getBottom() || buttonsPos != pos) return false;
@@ -88,15 +79,6 @@ public abstract class SwipeHelper {
     closeRow();
     button.listener.onClick(pos);
     return true;
-  }
-
-  /** Opens the row at pos and taps its button number index (0 is the leftmost). */
-  public boolean clickButton(int pos, int index) {
-    openRow(pos);
-    View row = rowView(pos);
-    if (row == null) return false;
-    float x = row.getRight() - (buttons.size() - index - 0.5f) * buttonWidth;
-    return onClick(x, (row.getTop() + row.getBottom()) / 2f);
   }
 
   private View rowView(int pos) {
