@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** N1 start chain, N2 onboarding, N16 app init. */
+/** N1 start chain, N2 onboarding, N16 app init (push token from the Play services stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val server = TestServer.server
@@ -53,9 +53,11 @@ class StartupTest {
         assertTrue(next.dataString!!.startsWith("http"))
     }
 
-    @Test fun onboardingRegistersAndOpensMain() {
+    @Test fun onboardingRegistersWithPushTokenAndOpensMain() {
         app.preferencesEditor(AppConstant.DEVICE_ID_KEY to "dev-2")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val token = { app.preferences { getString(AppConstant.PUSH_NOTI_TOKEN, "") }!! }
+        waitUntil { token().isNotEmpty() }
         val toLevel = nextStarted()!!
         val level = Robolectric.buildActivity(StudyLevelActivity::class.java, toLevel).setup().get()
         val grid = level.findViewById<GridView>(R.id.gv_tags)
@@ -70,6 +72,7 @@ class StartupTest {
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
         val stored = server.member("dev-2")!!
         assertEquals(1, stored.getAsJsonArray("studyInterest").size())
+        assertEquals(token(), stored.get("deviceIdFCM").asString)
     }
 
     @Test fun appInitResolvesRepositoryAndKeepsStoredToken() {
