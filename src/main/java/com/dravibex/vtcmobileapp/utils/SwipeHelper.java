@@ -58,7 +58,7 @@ public abstract class SwipeHelper {
   public abstract void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder,
       ArrayList<UnderlayButton> underlayButtons);
 
-  /** Marks the row at pos as swiped open, as a finished swipe does (the row's view stays put). */
+  /** A finished swipe: marks the row at pos as open and loads its buttons. */
   private void openRow(int pos) {
     if (swipedPos != pos) closeRow();
     swipedPos = pos;
