@@ -58,7 +58,6 @@ class NewsAskYoutubeContactSettingTest {
     @Before fun setUp() {
         server.reset()
         System.setProperty("vtc.serverRoot", origin)
-        System.setProperty("vtc.youtubeApi", "$origin/youtube/v3")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
     @After fun tearDown() { stopKoin() }
