@@ -557,7 +557,7 @@ public class AskVWAActivity extends Activity {
                     for (int j = 0; j < linkslist.size(); j++)
                     {
                         String link = linkslist.get(j);
-                        if (link.contains("http://") == false || link.contains("https://")) {
+                        if (link.startsWith("http://") == false) {
                             String newLink = "http://" + link;
 
                             linkslist.remove(j);
@@ -626,7 +626,7 @@ public class AskVWAActivity extends Activity {
                         for (int j = 0; j < linkslist.size(); j++)
                         {
                             String link = linkslist.get(j);
-                            if (link.contains("http://") == false || link.contains("https://")) {
+                            if (link.startsWith("http://") == false) {
                                 String newLink = "http://" + link;
 
                                 linkslist.remove(j);
@@ -759,6 +759,7 @@ public class AskVWAActivity extends Activity {
 						findViewById(R.id.askmsg).setVisibility(View.INVISIBLE);
 			            isRecording = true;
 			            v.setTag("stoprecord");
+			            recorder.release();
 			            recorder = new MediaRecorder();
 			
 						ImageButton ib = (ImageButton)v;
@@ -791,6 +792,7 @@ public class AskVWAActivity extends Activity {
 			        		public void onInfo(MediaRecorder mr, int what, int extra) {
 							// Maximum recording duration reached
 							if (what == 800) {
+								mr.release();
 								isRecording = false;
 								v.setTag("recordplay");
 								
@@ -822,8 +824,10 @@ public class AskVWAActivity extends Activity {
 					
 					} catch (IllegalStateException e3) {
 						e3.printStackTrace();
+						recordFailed();
 					} catch (IOException e3) {
 						e3.printStackTrace();
+						recordFailed();
 					}
 			
 				}
@@ -864,6 +868,7 @@ public class AskVWAActivity extends Activity {
 						    recorderplayer = new MediaPlayer();
 						    FileInputStream fileInputStream = new FileInputStream(recorderFilePath);
 						    recorderplayer.setDataSource(fileInputStream.getFD());
+						    fileInputStream.close();
 						    recorderplayer.prepare();
 						    recorderplayer.start();
 						    playtimer = 0;
@@ -956,6 +961,7 @@ public class AskVWAActivity extends Activity {
 						// Only the bytes actually read are encoded.
 						byte[] buffer = new byte[(int)file.length() + 100];
 						int length = in.read(buffer);
+						in.close();
 	
 						String data = Base64.encodeToString(buffer, 0, length, Base64.DEFAULT);
 	
@@ -997,7 +1003,7 @@ public class AskVWAActivity extends Activity {
 				else
 	        	{
 					EmojiEditText et = (EmojiEditText)findViewById(R.id.askmsg);
-		        	if (et.getText() != null)
+		        	if (et.getText() != null && et.getText().toString().trim().length() > 0)
 		        	{
 	
 			        	JSONObject askDict = new JSONObject();
@@ -1051,8 +1057,20 @@ public class AskVWAActivity extends Activity {
 	}
 	                
 	/**
-	 * Stops and releases an active recording or panel playback before finishing, so the mic and
-	 * player are not held after leaving.
+	 * Puts the panel back as before the "record" tap when the recorder could not start: the
+	 * recorder is released, send and cancel are clickable again, and cancel closes the panel.
+	 */
+	private void recordFailed() {
+		recorder.release();
+		isRecording = false;
+		findViewById(R.id.send).setClickable(true);
+		findViewById(R.id.cancel).setClickable(true);
+		function(findViewById(R.id.cancel));
+	}
+
+	/**
+	 * Stops and releases an active recording, panel playback or row playback before finishing, so
+	 * the mic and player are not held after leaving.
 	 */
 	public void back(View v) {
 	
@@ -1061,7 +1079,7 @@ public class AskVWAActivity extends Activity {
         	recorder.stop();
 			recorder.release();
 		}
-    	if (isPlaying)
+    	if (isPlaying || isSelfPlaying)
 		{
         	recorderplayer.stop();
 			recorderplayer.release();
@@ -1184,12 +1202,14 @@ public class AskVWAActivity extends Activity {
 				    recorderplayer = new MediaPlayer();
 				    FileInputStream fileInputStream = new FileInputStream(getFilesDir() + "/" + v.getTag());
 				    recorderplayer.setDataSource(fileInputStream.getFD());
+				    fileInputStream.close();
 				    recorderplayer.prepare();
 				    recorderplayer.start();
 				    playingTag = (String)v.getTag();
 				    recorderplayer.setOnCompletionListener(new OnCompletionListener() {
 				
 						public void onCompletion(MediaPlayer mp) {
+							mp.release();
 							isSelfPlaying = false;
 							playingTag = null;
 							
@@ -1207,6 +1227,13 @@ public class AskVWAActivity extends Activity {
 	            	e3.printStackTrace();
 	            } catch (SecurityException e3) {
 	            	e3.printStackTrace();
+	            }
+	            // playingTag is set only once playback has started; else the row goes back to play.
+	            if (playingTag == null)
+	            {
+	            	recorderplayer.release();
+	            	isSelfPlaying = false;
+	            	((ImageButton)v).setImageResource(R.drawable.vwa_play);
 	            }
 	
 	        }

@@ -229,7 +229,7 @@ public class NewsActivity extends Activity {
 						final ArrayList<String> linksList = pullLinks(message);
 						for(int k=0; k<linksList.size(); k++){
 							String link = linksList.get(k);
-							if(!link.contains("http://") || link.contains("https://")){
+							if(!link.startsWith("http://")){
 								String newLink = "http://" + link;
 								linksList.remove(k);
 								linksList.add(k, newLink);

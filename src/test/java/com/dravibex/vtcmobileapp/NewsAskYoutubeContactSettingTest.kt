@@ -44,9 +44,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NewsAskYoutubeContactSettingTest.DeviceRecorder::class])
 class NewsAskYoutubeContactSettingTest {
-    /** The host's recorder: like a device's, it writes the output file once recording starts. */
+    /** The host's recorder: like a device's, it writes the output file once recording starts, and can't prepare while the microphone is busy. */
     @Implements(MediaRecorder::class)
     class DeviceRecorder : ShadowMediaRecorder() {
+        companion object { var micBusy = false }
+        @Implementation override fun prepare() { if (micBusy) throw java.io.IOException("microphone busy"); super.prepare() }
         @Implementation override fun start() { super.start(); File(outputPath).writeBytes(byteArrayOf(1, 2, 3)) }
     }
 
@@ -105,6 +107,7 @@ class NewsAskYoutubeContactSettingTest {
         bubble(rows(ask)[1]).performClick()
         assertEquals("$origin/pages/openday/talk.html", url(nextStarted()!!))
 
+        ask.findViewById<View>(R.id.send).performClick() // nothing typed: nothing is asked
         ask.findViewById<TextView>(R.id.askmsg).text = "有宿舍嗎？\uD83D\uDE00"
         ask.findViewById<View>(R.id.send).performClick()
         waitUntil { ws.questions("demo-device").size() == 3 && rows(ask).size == 4 }
@@ -113,6 +116,11 @@ class NewsAskYoutubeContactSettingTest {
         assertEquals(1, shown.getSpans(0, shown.length, ImageSpan::class.java).size)
 
         val voice = ask.findViewById<ImageButton>(R.id.voice)
+        DeviceRecorder.micBusy = true
+        voice.performClick() // the recorder can't start: the panel closes, ready for the next take
+        DeviceRecorder.micBusy = false
+        assertEquals("record", voice.tag)
+        assertTrue(ask.findViewById<View>(R.id.askmsg).isShown && ask.findViewById<View>(R.id.send).isClickable)
         fun take(toTheLimit: Boolean): File {
             voice.performClick()
             val recorder = Shadow.extract<ShadowMediaRecorder>(ask.recorder)
@@ -249,6 +257,9 @@ class NewsAskYoutubeContactSettingTest {
         JSONSharedPreferences.saveJSONArray(app, "vtcMobileApp", "unsent", queued)
         val ask = fromMenu<AskVWAActivity>(8, guid = "dev-limit").loaded()
         waitUntil { ws.questions("dev-limit").size() == 5 && rows(ask).size == 5 }
+        val unplayable = all(rows(ask)[0]).filterIsInstance<ImageButton>().single() // its file isn't on the device
+        repeat(2) { unplayable.performClick() }
+        assertEquals(R.drawable.vwa_play, shadowOf(unplayable.drawable).createdFromResId)
         assertEquals("V娃將會回答你的問題", ask.findViewById<Button>(R.id.welcomeButton).text)
         ask.findViewById<View>(R.id.voice).performClick()
         assertEquals("對不起，最多只接受五條未回答的錄音問題！", ShadowToast.getTextOfLatestToast())
