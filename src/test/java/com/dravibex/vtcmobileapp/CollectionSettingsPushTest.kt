@@ -27,6 +27,7 @@ import com.dravibex.vtcmobileapp.ui.collection.EventCollectionFragment
 import com.dravibex.vtcmobileapp.ui.collection.MediaCollectionFragment
 import com.dravibex.vtcmobileapp.ui.collection.VideoCollectionFragment
 import com.dravibex.vtcmobileapp.ui.media.MediaAdapter
+import com.dravibex.vtcmobileapp.ui.media.MediaDetailFragment
 import com.dravibex.vtcmobileapp.ui.notification.NotificationFragment
 import com.dravibex.vtcmobileapp.ui.setting.SettingFragment
 import com.dravibex.vtcmobileapp.ui.video.VideoAdapter
@@ -84,6 +85,21 @@ class CollectionSettingsPushTest {
         assertEquals(setOf(id(502)), storedIds("collection_event"))
         assertEquals(setOf(id(601)), storedIds("collection_video"))
         assertEquals(emptySet<String>(), storedIds("collection_news"))
+
+        // After a row is removed, a row that sat below it opens its own item.
+        app.preferencesEditor("collection_news" to setOf(id(701), id(702), id(703)), "collection_video" to setOf(id(601), id(602), id(603)))
+        main.findViewById<RadioButton>(R.id.rbSetting).performClick(); main.findViewById<RadioButton>(R.id.rbCollection).performClick()
+        waitUntil { true }
+        click(main.shown<CollectionFragment>().requireView().findViewById<RecyclerView>(R.id.recycle_tabs).getChildAt(2))
+        val (md2, vd2) = listOf(main.shown<MediaCollectionFragment>(), main.shown<VideoCollectionFragment>()).map(::rv)
+        waitUntil { md2.childCount == 3 && vd2.childCount == 3 }
+        tapSwipe(vd2, 0, 0, 1, 150f)
+        tapSwipe(md2, 0, 0, 1, 150f)
+        listOf(md2, vd2).forEach { it.requestLayout() }
+        waitUntil { true }
+        assertEquals("https://www.youtube.com/watch?v=aBcDeFgHi03", click(vd2.findViewHolderForAdapterPosition(1)!!.itemView)!!.dataString)
+        click(md2.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(id(703), main.shown<MediaDetailFragment>().requireArguments().getString(AppConstant.MEDIA_ID))
     }
 
     @Test fun settingsShowLevelAndInterestsAndChangeInterestsReRegisters() {

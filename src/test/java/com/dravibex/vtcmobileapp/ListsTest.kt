@@ -24,7 +24,9 @@ import com.dravibex.vtcmobileapp.ui.dialog.FavoriteNoticeDialog
 import com.dravibex.vtcmobileapp.ui.event.EventDetailFragment
 import com.dravibex.vtcmobileapp.ui.media.MediaDetailFragment
 import com.dravibex.vtcmobileapp.ui.studentSharing.StudentSharingDetailFragment
+import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferences
+import androidx.core.os.bundleOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Screen helpers shared by ListsTest and CollectionSettingsPushTest. */
@@ -171,6 +174,10 @@ class ListsTest {
         val out = click(v.findViewById(R.id.open_link))!!
         assertEquals(Intent.ACTION_VIEW, out.action)
         assertEquals("https://news.example.org/2026/03/childcare-diploma", out.dataString)
+        // Before its list has loaded, the open-link button does nothing.
+        val early = MediaDetailFragment()
+        main.replaceFragment(early); main.supportFragmentManager.executePendingTransactions()
+        assertEquals(null, click(early.requireView().findViewById(R.id.open_link)))
     }
 
     @Test fun videosFavouriteAndPlay() {
@@ -194,5 +201,12 @@ class ListsTest {
         val v = main.shown<StudentSharingDetailFragment>().requireView()
         waitUntil { v.findViewById<TextView>(R.id.sharing_title).text == "以設計說故事 Telling stories through design" }
         assertEquals("李嘉欣 Lee Ka Yan", v.findViewById<TextView>(R.id.name).text.toString())
+        // Left before its data arrives, a detail drops the response instead of filling views that are gone.
+        val errors = ShadowLog.getLogsForTag("Error").size
+        main.replaceFragment(StudentSharingDetailFragment().apply { arguments = bundleOf(AppConstant.STUDENT_SHARING_ID to "64a1f0c2e4b0a1b2c3d4e801") })
+        main.supportFragmentManager.executePendingTransactions()
+        main.onBackPressed(); main.supportFragmentManager.executePendingTransactions()
+        repeat(50) { Thread.sleep(10); waitUntil { true } }
+        assertEquals(errors, ShadowLog.getLogsForTag("Error").size)
     }
 }

@@ -11,7 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.ui.SplashActivity
+import com.dravibex.vtcmobileapp.ListScreens.click
+import com.dravibex.vtcmobileapp.ListScreens.shown
 import com.dravibex.vtcmobileapp.ui.event.EventDetailFragment
+import com.dravibex.vtcmobileapp.ui.home.HomeFragment
+import com.google.android.material.tabs.TabLayout
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
@@ -119,11 +123,29 @@ class ShellHomeTest {
         val slides = main.findViewById<ViewPager2>(R.id.imageSlide)
         waitUntil { slides.adapter!!.itemCount == 3 }
         assertEquals("3", Shell.text(main, R.id.tvUnReadCount))
+        // A slide that a new banner list moves opens its own banner.
+        val home = main.shown<HomeFragment>()
+        val pages = slides.getChildAt(0) as RecyclerView
+        fun laidOut(n: Int, pos: Int) = waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            slides.adapter!!.itemCount == n && pages.findViewHolderForAdapterPosition(pos) != null
+        }
+        slides.setCurrentItem(1, false)
+        laidOut(3, 1)
+        home.imageSlideAdapter.submitList(home.images.drop(1))
+        laidOut(2, 0)
+        assertEquals("vtc-ero://application", click(pages.findViewHolderForAdapterPosition(0)!!.itemView)!!.dataString)
         Shell.row(main, R.id.gvCards, 4, 3).performClick()
         assertEquals("https://courses.example.org/", nextStarted()!!.dataString)
         Shell.row(main, R.id.gvCards, 4, 2).performClick()
         waitUntil { Shell.dest(main) == R.id.nav_contact }
         assertEquals(main.getString(R.string.menu_contact), Shell.title(main))
+        // Back on home with its banners loaded, one slide cycle runs: one slide per 5 s.
+        Shell.tap(main, R.id.rbHome)
+        val again = main.shown<HomeFragment>()
+        waitUntil { again.requireView().findViewById<View>(R.id.tempImageSlideLayout).visibility != View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1, main.findViewById<TabLayout>(R.id.image_indicator).selectedTabPosition)
     }
 
     /** Host case-insensitive, unknown host ignored, id optional. */

@@ -12,9 +12,9 @@ class HomeCard(val imageUrl: String, val destinationUrl: String, val id: String,
         result = 31 * result + destinationUrl.hashCode()
         result = 31 * result + id.hashCode()
         result = 31 * result + createdAt.hashCode()
-        result = 31 * result + updatedAt.hashCode()
-        // A null interest list adds 0 to the hash.
-        result = 31 * result + (targetStudyInterest?.hashCode() ?: 0)
+        // Built from the fields equals compares, so equal cards hash alike: updatedAt is left out
+        // and only the interest count is used. A null interest list adds 0 to the hash.
+        result = 31 * result + (targetStudyInterest?.size ?: 0)
         return result
     }
 }

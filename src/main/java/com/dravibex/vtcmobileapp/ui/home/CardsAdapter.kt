@@ -14,16 +14,18 @@ import com.dravibex.vtcmobileapp.data.HomeCard
 import java.util.concurrent.Executors
 
 /**
- * Each adapter gets its own single-thread executor, so list diffs run one at a time, in submission
- * order, off the main thread.
+ * All adapters of this class share one single-thread executor, so list diffs run one at a time, in
+ * submission order, off the main thread.
  */
 class CardsAdapter(val listener: OnCardClickListener) :
     ListAdapter<HomeCard, RecyclerView.ViewHolder>(
         AsyncDifferConfig.Builder(DIFF_CALLBACK)
-            .setBackgroundThreadExecutor(Executors.newSingleThreadExecutor())
+            .setBackgroundThreadExecutor(DIFF_EXECUTOR)
             .build()
     ) {
     companion object {
+        // One diff thread for every adapter of this class, so a recreated screen adds no thread.
+        private val DIFF_EXECUTOR = Executors.newSingleThreadExecutor()
         private val DIFF_CALLBACK: DiffUtil.ItemCallback<HomeCard> =
             object : DiffUtil.ItemCallback<HomeCard>() {
                 override fun areItemsTheSame(oldItem: HomeCard, newItem: HomeCard): Boolean {

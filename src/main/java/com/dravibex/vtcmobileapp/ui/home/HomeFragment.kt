@@ -224,6 +224,9 @@ class HomeFragment : BaseFragment(), NewsAdapter.HomeClickListener, CardsAdapter
 
 
     fun slideImages() {
+        // A cycle already scheduled (onResume and the data response both start one) is replaced,
+        // so one cycle runs and onPause's removal stops it.
+        callback?.let { handler.removeCallbacks(it) }
         callback = Runnable {
             try {
                 // Each run moves to the next image and reschedules itself, so slides change every

@@ -16,9 +16,11 @@ import java.util.concurrent.Executors
 
 class ImageSlideAdapter : ListAdapter<Banner, RecyclerView.ViewHolder>(
     AsyncDifferConfig.Builder(DIFF_CALLBACK)
-        .setBackgroundThreadExecutor(Executors.newSingleThreadExecutor())
+        .setBackgroundThreadExecutor(DIFF_EXECUTOR)
         .build()) {
     companion object {
+        // One diff thread for every adapter of this class, so a recreated screen adds no thread.
+        private val DIFF_EXECUTOR = Executors.newSingleThreadExecutor()
         private val DIFF_CALLBACK: DiffUtil.ItemCallback<Banner> = object : DiffUtil.ItemCallback<Banner>() {
             override fun areItemsTheSame(oldItem: Banner, newItem: Banner): Boolean {
                 return oldItem.id == newItem.id
@@ -45,10 +47,11 @@ class ImageSlideAdapter : ListAdapter<Banner, RecyclerView.ViewHolder>(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The handler is set again on every bind, so a recycled view reports the row it was last
-        // bound to.
+        // The handler reads the holder's position at click time, so a slide moved by a new list
+        // reports the row it shows now.
         Utils.setSingleClick(holder.itemView) {
-            onItemClick?.invoke(getItem(position), position)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) onItemClick?.invoke(getItem(current), current)
         }
         (holder as ItemViewHolder).setImageView(getItem(position) as Banner)
     }

@@ -15,13 +15,15 @@ import com.dravibex.vtcmobileapp.data.Event
 import java.util.concurrent.Executors
 
 /**
- * Diffs run one at a time on this adapter's own background thread.
+ * Diffs run one at a time on a background thread that all NewsAdapters share.
  */
 class NewsAdapter(val listener: HomeClickListener) : ListAdapter<Event, RecyclerView.ViewHolder>(
     AsyncDifferConfig.Builder(DIFF_CALLBACK)
-        .setBackgroundThreadExecutor(Executors.newSingleThreadExecutor())
+        .setBackgroundThreadExecutor(DIFF_EXECUTOR)
         .build()) {
     companion object {
+        // One diff thread for every adapter of this class, so a recreated screen adds no thread.
+        private val DIFF_EXECUTOR = Executors.newSingleThreadExecutor()
         private val DIFF_CALLBACK: DiffUtil.ItemCallback<Event> = object : DiffUtil.ItemCallback<Event>() {
             override fun areItemsTheSame(oldItem: Event, newItem: Event): Boolean {
                 return oldItem.id == newItem.id
@@ -58,10 +60,10 @@ class NewsAdapter(val listener: HomeClickListener) : ListAdapter<Event, Recycler
                 itemView.findViewById<ImageView>(R.id.imageNews).visibility = View.VISIBLE
             }
 
-            // The listener gets the position captured at bind time, not the Event itself. The
+            // The listener gets the position read at click time, not the Event itself. The
             // receiver must look the item up from the same list.
             itemView.setOnClickListener {
-                listener.onClick(position)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener.onClick(adapterPosition)
             }
         }
     }

@@ -56,8 +56,10 @@ class MediaAdapter(
                 itemView.findViewById<ImageView>(R.id.imageNews).visibility = View.GONE
             }
 
+            // The position is read at click time, so a row moved by a deletion above it reports
+            // where it is now.
             itemView.setOnClickListener {
-                listener?.onClick(position)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onClick(adapterPosition)
             }
         }
     }

@@ -23,6 +23,7 @@ import com.dravibex.vtcmobileapp.network.Repository
 import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 
@@ -34,6 +35,7 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
     var pos: Int = 0
     private var toast: Toast? = null
     var media_id: String = ""
+    private var disposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,7 +84,7 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
     }
 
     private fun loadData() {
-        repository.apiService.getMediaInfo(Global.deviceId)
+        disposable = repository.apiService.getMediaInfo(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ res ->
@@ -101,7 +103,7 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
                         if (pos >= items.size - 1) View.GONE else View.VISIBLE
                 }
             }, { e ->
-                Log.d("Error", e.localizedMessage)
+                Log.d("Error", "${e.localizedMessage}")
             })
     }
 
@@ -120,6 +122,12 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
         super.onStop()
         (activity as MainActivity).showBottomNav()
         (activity as MainActivity).showToolbar()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A response that arrives after the view is gone is dropped; onViewCreated loads again.
+        disposable?.dispose()
     }
 
     override fun onClick(v: View?) {
@@ -149,10 +157,12 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.open_link).id -> {
-                // Opens the current item's url in an outside app. This needs items to be loaded so
-                // that items[pos] exists.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(items[pos].url))
-                startActivity(intent)
+                // Opens the current item's url in an outside app. Until items is loaded there is no
+                // items[pos], so the tap does nothing.
+                if (pos < items.size) {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(items[pos].url))
+                    startActivity(intent)
+                }
             }
         }
     }

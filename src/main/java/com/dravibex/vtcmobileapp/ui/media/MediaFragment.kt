@@ -95,7 +95,7 @@ class MediaFragment : BaseFragment(), MediaAdapter.ClickListener {
             }, {
                 // On failure the list contents are left as they were.
                 adapter.notifyDataChanged()
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
             })
     }
 

@@ -49,9 +49,9 @@ class StudentSharingAdapter(val items: ArrayList<StudentSharing>, val listener: 
             itemView.noti_content.text = item.quote
             itemView.noti_time.text = item.name
             itemView.setOnClickListener {
-                // Reports the position captured when this row was bound, not a position looked up
-                // at click time.
-                listener?.onClick(position)
+                // Reports the position looked up at click time, not the one captured when this row
+                // was bound.
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.onClick(adapterPosition)
             }
         }
     }

@@ -19,6 +19,7 @@ import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.utils.AppConstant
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_student_sharing_detail.*
@@ -32,6 +33,7 @@ class StudentSharingDetailFragment : Fragment() {
     private var items = ArrayList<StudentSharing>()
     private var pos = 0
     private var toast: Toast? = null
+    private var disposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,7 +80,7 @@ class StudentSharingDetailFragment : Fragment() {
     @SuppressLint("CheckResult")
     private fun loadData() {
         // Fetches the whole list for this device. The entry to show is then picked locally by id.
-        repository.apiService.getStudentSharing(Global.deviceId)
+        disposable = repository.apiService.getStudentSharing(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -115,6 +117,12 @@ class StudentSharingDetailFragment : Fragment() {
             it.showBottomNav()
             it.showToolbar()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A response that arrives after the view is gone is dropped; onViewCreated loads again.
+        disposable?.dispose()
     }
 
     private fun toast(text: String) {

@@ -22,6 +22,7 @@ import com.dravibex.vtcmobileapp.utils.SwipeHelper
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_student_sharing.view.*
 import org.koin.android.ext.android.inject
@@ -31,6 +32,7 @@ class StudentSharingFragment : BaseFragment(), StudentSharingAdapter.Listener {
 
     val repository: Repository by inject()
     private var toast: Toast? = null
+    private var disposable: Disposable? = null
     var items = kotlin.collections.ArrayList<StudentSharing>()
     /**
      * The adapter keeps this same list instance, so loadData refills it in place rather than
@@ -140,7 +142,7 @@ class StudentSharingFragment : BaseFragment(), StudentSharingAdapter.Listener {
 
     }
     private fun loadData() {
-        repository.apiService.getStudentSharing(Global.deviceId)
+        disposable = repository.apiService.getStudentSharing(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -168,6 +170,12 @@ class StudentSharingFragment : BaseFragment(), StudentSharingAdapter.Listener {
     }
 
     override fun onShowEmpty(isEmpty: Boolean) {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A response that arrives after the view is gone is dropped; onViewCreated loads again.
+        disposable?.dispose()
     }
 
     private fun checkToShowFavoriteNotice(isDataExist: Boolean) {

@@ -48,8 +48,10 @@ class VideoAdapter(
             Glide.with(itemView.context).load(item.imageUrl)
                 .into(itemView.findViewById<ImageView>(R.id.img_cover))
 
+            // The position is read at click time, so a row moved by a deletion above it reports
+            // where it is now.
             itemView.setOnClickListener {
-                listener.onClick(pos)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener.onClick(adapterPosition)
             }
         }
     }

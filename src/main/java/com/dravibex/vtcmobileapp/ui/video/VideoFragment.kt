@@ -30,6 +30,7 @@ import com.dravibex.vtcmobileapp.utils.Utils
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 import org.koin.android.ext.android.inject
@@ -39,6 +40,7 @@ class VideoFragment : BaseFragment(), VideoAdapter.IVideoClickListener {
     var videos: ArrayList<Video> = ArrayList()
     private val adapter = VideoAdapter(ArrayList(), this)
     private var toast: Toast? = null
+    private var disposable: Disposable? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -182,7 +184,7 @@ class VideoFragment : BaseFragment(), VideoAdapter.IVideoClickListener {
 
         // The request runs on the IO scheduler, and results come back on the main thread because
         // both callbacks touch the adapter.
-        repository.apiService.getVideos(Global.deviceId)
+        disposable = repository.apiService.getVideos(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -194,7 +196,7 @@ class VideoFragment : BaseFragment(), VideoAdapter.IVideoClickListener {
 
             }, { t ->
                 adapter.notifyDataChanged()
-                Log.d("Error",t.localizedMessage)
+                Log.d("Error", "${t.localizedMessage}")
             })
 
     }
@@ -230,5 +232,10 @@ class VideoFragment : BaseFragment(), VideoAdapter.IVideoClickListener {
     override fun onShowEmpty(isEmpty: Boolean) {
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A response that arrives after the view is gone is dropped; onViewCreated loads again.
+        disposable?.dispose()
+    }
 
 }
