@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -140,10 +141,15 @@ class ShellHomeTest {
         Shell.row(main, R.id.gvCards, 4, 2).performClick()
         waitUntil { Shell.dest(main) == R.id.nav_contact }
         assertEquals(main.getString(R.string.menu_contact), Shell.title(main))
-        // Back on home with its banners loaded, one slide cycle runs: one slide per 5 s.
-        Shell.tap(main, R.id.rbHome)
+        // Home paused while its banners arrive, then resumed, runs one slide cycle: one slide per 5 s.
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        fun maxState(s: Lifecycle.State) = main.supportFragmentManager.beginTransaction().setMaxLifecycle(host, s).commitNow()
+        main.findViewById<RadioButton>(R.id.rbHome).performClick()
+        host.childFragmentManager.executePendingTransactions()
+        maxState(Lifecycle.State.STARTED)
         val again = main.shown<HomeFragment>()
         waitUntil { again.requireView().findViewById<View>(R.id.tempImageSlideLayout).visibility != View.VISIBLE }
+        maxState(Lifecycle.State.RESUMED)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(1, main.findViewById<TabLayout>(R.id.image_indicator).selectedTabPosition)
     }
