@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,6 @@ import com.dravibex.vtcmobileapp.ui.media.MediaDetailFragment
 import com.dravibex.vtcmobileapp.ui.studentSharing.StudentSharingDetailFragment
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferences
-import androidx.core.os.bundleOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
