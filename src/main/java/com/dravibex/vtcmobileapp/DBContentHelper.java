@@ -54,7 +54,8 @@ public class DBContentHelper {
 			while (keyIter.hasNext()) {
 				String key = (String)keyIter.next();
 				Object o = jsonObject.get(key);
-		        // Boolean, Integer and Float are turned into strings before the String cast below.
+		        // Boolean, Integer and Float are turned into strings here; any other value (Double,
+		        // Long, a nested object or array) is stored as its toString() text below.
 		        if (o.getClass().equals(Boolean.class))
 		        	o = Boolean.toString((Boolean)o);
 		        else if (o.getClass().equals(Integer.class))
@@ -66,7 +67,7 @@ public class DBContentHelper {
 		        	key = BaseColumns._ID;
 		        // JSONObject.NULL equals null, so JSON nulls are left out of the values.
 		        if (!o.equals(null))
-		        	valueMap.put(key, (String)o);
+		        	valueMap.put(key, o.toString());
 			} 
 			
 			return valueMap;

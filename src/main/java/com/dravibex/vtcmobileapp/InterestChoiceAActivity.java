@@ -56,8 +56,8 @@ public class InterestChoiceAActivity extends Activity {
 		// Show HUD while loading data
 		this.findViewById(R.id.displayHUD).setVisibility(View.VISIBLE);
 		
-		// The HUD is hidden only after a fully parsed response. On failure, or on a JSONException
-		// below, it stays visible and neither button gets a click listener.
+		// The HUD is hidden after a fully parsed response and after a failed request. On a
+		// JSONException below it stays visible; in both cases neither button gets a click listener.
 		WebService.initWS(getBaseContext(), WebService.WebserviceType.getMockPage, null, new JsonHttpResponseHandler() {
 
 			@Override
@@ -250,6 +250,7 @@ public class InterestChoiceAActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, String content) {
 				e.printStackTrace();
+				findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 			}
 		});
 	}

@@ -83,12 +83,12 @@ public class InterestChoiceActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, String content) {
 				e.printStackTrace();
+				findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 			}
 
 			@Override
 			public void onSuccess(JSONObject content) {
-				// The HUD is hidden as soon as any response arrives, before parsing. On failure it
-				// stays visible.
+				// The HUD is hidden as soon as any response arrives, before parsing, and on failure.
 				findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 
 				// Dynamically create check boxes
@@ -96,7 +96,9 @@ public class InterestChoiceActivity extends Activity {
 				try {
 					interest = content.getJSONArray("Interest");
 				} catch (JSONException e) {
+					// A reply without the interest array (an error object) adds no boxes.
 					e.printStackTrace();
+					return;
 				}
 				LinearLayout ll = (LinearLayout) findViewById(R.id.llcourse);
 				final ArrayList<CheckBox> theCheckBoxGroup = new ArrayList<CheckBox>();

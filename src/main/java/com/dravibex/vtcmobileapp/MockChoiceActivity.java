@@ -209,6 +209,7 @@ public class MockChoiceActivity extends Activity {
 			@Override
 			   public void onFailure(Throwable e, String content) {
 			    e.printStackTrace();
+			    findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 			   }
 		});
 	}

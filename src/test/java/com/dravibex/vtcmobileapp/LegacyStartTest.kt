@@ -73,10 +73,14 @@ class LegacyStartTest {
     @Test fun o1FirstRunSyncsThenOpensTagAndLaterTheMenu() {
         ws.putRow("Menu", com.google.gson.JsonParser().parse(
             """{"_id":2,"Name":"活動","Icon":"icon2","Ordering":2,"IsShown":1}""").asJsonObject)
+        // A decimal number in a row is stored as its text too.
+        ws.putRow("Menu", com.google.gson.JsonParser().parse(
+            """{"_id":14,"Name":"新項目","Icon":"icon14","Ordering":14.5,"IsShown":0}""").asJsonObject)
         val next = startMain()
         assertEquals(TagActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("firstLoad", false))
         assertEquals("活動", DataBaseHelper(app).getMenuName(2))
+        assertEquals("新項目", DataBaseHelper(app).getMenuName(14))
         waitUntil { pref("LastIconUpdate").has("LastIconUpdate") }
         assertTrue(File(app.filesDir, "Menu/1/icon.png").length() > 0)
         assertTrue(pref("GUID").getString("GUID").isNotEmpty())

@@ -73,6 +73,12 @@ class OpenDayQuizCourseTest {
 
     private fun <T : Activity> T.waitLoaded(): T = apply { waitUntil { findViewById<View>(R.id.displayHUD).visibility != View.VISIBLE } }
 
+    /** Runs block with the Java screens' server at root, then back at the stand-in. */
+    private fun <T> withServerRoot(root: String, block: () -> T): T {
+        System.setProperty("vtc.serverRoot", root)
+        try { return block() } finally { System.setProperty("vtc.serverRoot", server.origin()) }
+    }
+
     @Test fun o4OpenDayShowsProgrammesTimetableContactsAndTalkSignUp() {
         val od = openDay()
         assertEquals(listOf("開放日", "開放日時間表及節目", "學科講座報名", "理想學科大測試", "開放日聯絡我們"), visibleText(od))
@@ -216,6 +222,16 @@ class OpenDayQuizCourseTest {
         waitUntil { true }
         assertFalse(a.isFinishing)
         assertEquals(0, a.findViewById<Spinner>(R.id.chiSpinner).selectedItemPosition)
+
+        // No server: the grades screen still hides its loading overlay.
+        withServerRoot("http://127.0.0.1:1") { Robolectric.buildActivity(InterestChoiceAActivity::class.java).setup().get().waitLoaded() }
+        // A reply without the interest list (an error object) shows no boxes.
+        val errors = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        errors.createContext("/") { ex -> val b = """{"error":"busy"}""".toByteArray(); ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+        errors.start()
+        val empty = withServerRoot("http://127.0.0.1:${errors.address.port}") { start(InterestChoiceActivity::class.java, toChoice).waitLoaded() }
+        errors.stop(0)
+        assertEquals(0, empty.findViewById<ViewGroup>(R.id.llcourse).childCount)
     }
 
     @Test fun o18MockFormSearchesUpToTheLowestScore() {
@@ -229,5 +245,8 @@ class OpenDayQuizCourseTest {
         mock.findViewById<View>(R.id.searchButton).performClick()
         val courses = start(InterestCourseActivity::class.java).waitLoaded()
         assertEquals(listOf("酒店及旅遊", "HT110 酒店營運文憑"), visibleText(courses.findViewById(R.id.llcourse)).take(2))
+
+        // No server: the form still hides its loading overlay.
+        withServerRoot("http://127.0.0.1:1") { Robolectric.buildActivity(MockChoiceActivity::class.java).setup().get().waitLoaded() }
     }
 }
