@@ -84,6 +84,11 @@ public class CalViewActivity extends Activity {
      */
     Boolean isHalt = false;
     Boolean isAnimating = false;
+    /**
+     * True from the start of a redraw on the UI thread until the last view change it posts has
+     * run, so a focus change during a redraw starts no second one.
+     */
+    Boolean isDrawing = false;
     
     /**
      * Rows of the current month shown in the table, in table order. It is null until the first
@@ -195,9 +200,11 @@ public class CalViewActivity extends Activity {
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Runs on both focus gain and focus loss, so each change rebuilds the grid. Rows are
-        // emptied here on the UI thread before drawCal adds new cells from a worker thread.
-        if (!isBack) {
+        // Runs on both focus gain and focus loss, so each change rebuilds the grid, unless a redraw
+        // is still running. Rows are emptied here on the UI thread before drawCal adds new cells
+        // from a worker thread.
+        if (!isBack && !isDrawing) {
+            isDrawing = true;
             LinearLayout calView = (LinearLayout) findViewById(R.id.calView);
             for (int i = 0; i < calView.getChildCount(); i++) {
                 LinearLayout view = (LinearLayout) calView.getChildAt(i); 
@@ -534,6 +541,7 @@ public class CalViewActivity extends Activity {
                 view.removeAllViews();
             }
             findViewById(R.id.displayHUD).setVisibility(View.VISIBLE);
+            isDrawing = true;
             
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             c.setTime(currentTime);
@@ -562,6 +570,7 @@ public class CalViewActivity extends Activity {
                 view.removeAllViews();
             }
             findViewById(R.id.displayHUD).setVisibility(View.VISIBLE);
+            isDrawing = true;
         
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
             c.setTime(currentTime);
@@ -1013,6 +1022,7 @@ public class CalViewActivity extends Activity {
         uiActivity.runOnUiThread(new Runnable() {
             public void run() {
                 findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
+                isDrawing = false;
             }
         });
         // This is cleared from the worker thread, not through runOnUiThread. Input can therefore

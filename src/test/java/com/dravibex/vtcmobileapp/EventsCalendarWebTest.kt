@@ -249,6 +249,9 @@ class EventsCalendarWebTest {
     @Test fun monthGridStartsOnTheFirstWeekdayAndHoldsTheMonthsDays() {
         keydates()
         val cal = openCal()
+        // Focus lost and regained while its redraw runs draws the grid once (isHalt set, as prev does, so drawn() waits).
+        cal.get().isHalt = true
+        cal.windowFocusChanged(false).windowFocusChanged(true); drawn(cal.get()); Thread.sleep(300); drawn(cal.get())
         var month = thisMonth
         var sawLeapFebruary = false
         while (!sawLeapFebruary) {
