@@ -67,6 +67,8 @@ public class MenuActivity extends Activity {
 	private JSONArray bannersArray;
 	private int currentBanner;
 	public WebView banner;
+	/** The banner timer started for this activity, stopped in onDestroy; null until started. */
+	private BannerTimer bannerTimer;
 	
 	GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
 	
@@ -145,6 +147,7 @@ public class MenuActivity extends Activity {
 								if(bannersArray.length()>0){
 									BannerTimer banner = new BannerTimer(uiActivity);
 							    	banner.start();
+							    	bannerTimer = banner;
 								}
 								super.onPostExecute(result);
 							}
@@ -700,8 +703,9 @@ public class MenuActivity extends Activity {
   		}else{
 			banner.setVisibility(View.VISIBLE);
   		}
-        // Wraps the index: with 3 banners the order is 0, 1, 2, 0, 1 and so on.
-        if(currentBanner==bannersArray.length()) currentBanner = 0;
+        // Wraps the index: with 3 banners the order is 0, 1, 2, 0, 1 and so on. An index past a
+        // list that a refresh shortened wraps too.
+        if(currentBanner>=bannersArray.length()) currentBanner = 0;
         
         
 		String bannerHTML = null;
@@ -721,8 +725,9 @@ public class MenuActivity extends Activity {
 	
     
 	/**
-	 * Posts to myHandler every 5 seconds and never stops, so the first banner appears 5 seconds
-	 * after start. The WebView is changed only inside the handler, on the thread that created it.
+	 * Posts to myHandler every 5 seconds until interrupted by onDestroy, so the first banner
+	 * appears 5 seconds after start. The WebView is changed only inside the handler, on the thread
+	 * that created it.
 	 */
 	public class BannerTimer extends Thread{
 		MenuActivity activity;
@@ -735,7 +740,7 @@ public class MenuActivity extends Activity {
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) { 
-					e.printStackTrace();
+					return;
 				}
 				activity.myHandler.sendEmptyMessage(0);
 			}
@@ -776,6 +781,13 @@ public class MenuActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 		
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the banner timer, which would otherwise run on and keep this activity.
+		if (bannerTimer != null) bannerTimer.interrupt();
+	}
+	
 	public void openMenu(View v) {
 		
 		// Guards against a second tap starting another screen before this one opens.

@@ -122,7 +122,8 @@ class LegacyStartTest {
 
     @Test fun o3MenuShowsButtonsAndTagBannersRoutesAPendingPushAndAsksOnBack() {
         chooseTag("家長")
-        val menu = Robolectric.buildActivity(MenuActivity::class.java, startMain()).setup().get()
+        val ctl = Robolectric.buildActivity(MenuActivity::class.java, startMain()).setup()
+        val menu = ctl.get()
         assertEquals("家長", menu.findViewById<TextView>(R.id.bannertitle).text)
         val base = menu.findViewById<LinearLayout>(R.id.menullBase)
         val names = visibleText(base)
@@ -144,6 +145,12 @@ class LegacyStartTest {
             assertEquals(screen.name, nextStarted()!!.component!!.className)
             assertEquals(0, pref("flag").getInt("flag"))
         }
+
+        // Destroying the menu ends its banner timer.
+        fun timers() = Thread.getAllStackTraces().keys.filter { it is MenuActivity.BannerTimer && it.activity === menu }
+        assertEquals(1, timers().size)
+        ctl.destroy()
+        waitUntil { timers().isEmpty() }
     }
 
     @Test fun contentSyncRefillsWholeTablesAndBackdatesItsTimestamp() {
