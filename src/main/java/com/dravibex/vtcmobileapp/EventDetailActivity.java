@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EventDetailActivity extends MapActivity {
 
@@ -226,9 +227,9 @@ public class EventDetailActivity extends MapActivity {
 					// A failure here also ends in the catch and shows the failure toast.
 					facebook.request("me");
 					String response = facebook.request("me/feed", params,"POST");
-					// A null, empty or "false" reply counts as failure, and any other reply as
-					// success.
-					if (response == null || response.equals("") || response.equals("false")) {
+					// A null, empty or "false" reply, or an error object, counts as failure, and any
+					// other reply as success. A reply that is not JSON ends in the catch below.
+					if (response == null || response.equals("") || response.equals("false") || new JSONObject(response).has("error")) {
 						uiActivity.runOnUiThread(new Runnable(){
 							public void run() {
 								Toast.makeText(getBaseContext(),"對不起！你未能在動態時報上分享這個活動",Toast.LENGTH_SHORT).show();

@@ -260,23 +260,20 @@ public class MainActivity extends Activity {
 												URL url = new URL(CommonUtilites.serverRoot(getBaseContext())+"/uploads/"+tableName.getString(i)+"/"+UpdatedContent.getString(j)+"/icon@2x.png");    
 												//create the new connection
 												url.openConnection().connect();
-												// download the file
-												InputStream input = new BufferedInputStream(url.openStream(), 8192);
-												// Output stream
 												String pdfpath = dirPath  + "/icon.png"; 
-												OutputStream output = new FileOutputStream (pdfpath);
-												byte data[] = new byte[1024];
-												int count;
-												//writing data to file
-												while ((count = input.read(data)) != -1)
-												{
-												    output.write(data, 0, count);
+												// download the file to it; both streams are closed however the copy ends
+												try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+														OutputStream output = new FileOutputStream (pdfpath)) {
+													byte data[] = new byte[1024];
+													int count;
+													//writing data to file
+													while ((count = input.read(data)) != -1)
+													{
+													    output.write(data, 0, count);
+													}
+													//flushing output
+													output.flush();
 												}
-												//flushing output
-												output.flush();
-												 //closing streams
-												output.close();
-												input.close();
 												success++;
 											} catch (Exception e) {
 												// Any failure for one icon is counted and the loop

@@ -421,18 +421,18 @@ public class MenuActivity extends Activity {
 														URLConnection conexion = url.openConnection();
 														conexion.connect();
 					
-														InputStream input = new BufferedInputStream(url.openStream(), 8192);
 														String pdfpath = dirPath+"/icon.png";
-														OutputStream output = new FileOutputStream (pdfpath);
+														// Both streams are closed however the copy ends.
+														try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+																OutputStream output = new FileOutputStream (pdfpath)) {
 					
-														byte data[] = new byte[1024];
-														int count; 
-														while ((count = input.read(data)) != -1 ) { 
-														output.write(data, 0, count); 
-														} 
-														output.flush(); 
-														output.close(); 
-														input.close();
+															byte data[] = new byte[1024];
+															int count; 
+															while ((count = input.read(data)) != -1 ) { 
+															output.write(data, 0, count); 
+															} 
+															output.flush(); 
+														}
 														success++;
 													}catch(Exception e){
 														fail++;

@@ -233,8 +233,9 @@ public class SettingActivity extends Activity {
 
 
 	public void logout(){
-		// Clears the stored token off the UI thread. The button label can only be changed on the
-		// UI thread, hence runOnUiThread.
+		// Ends the session in memory at once, so the next tap logs in. Clears the stored token off
+		// the UI thread. The button label can only be changed on the UI thread, hence runOnUiThread.
+		facebook.setAccessToken(null);
 		Thread mBg = new Thread(new Runnable() {
             public void run() {
             	uiActivity.runOnUiThread(new Runnable() {

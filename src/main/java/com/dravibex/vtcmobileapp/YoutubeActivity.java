@@ -197,18 +197,18 @@ public void checkThumb(){
 	            	URL url = new URL(theURL);
 	                URLConnection conection = url.openConnection();
 	                conection.connect();
-	                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-	                OutputStream output = new FileOutputStream(dirPath);
+	                // Both streams are closed however the copy ends.
+	                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+	                        OutputStream output = new FileOutputStream(dirPath)) {
 
-	                byte data[] = new byte[1024];
-	                int count;
-	                while ((count = input.read(data)) != -1) {
-	                    output.write(data, 0, count);
+	                    byte data[] = new byte[1024];
+	                    int count;
+	                    while ((count = input.read(data)) != -1) {
+	                        output.write(data, 0, count);
+	                    }
+
+	                    output.flush();
 	                }
-
-	                output.flush();
-	                output.close();
-	                input.close(); 
 	                	            
 	            } catch (JSONException e) {
 					e.printStackTrace();
@@ -347,8 +347,8 @@ public void postToWall(){
                
                 facebook.request("me"); 
                 String response = facebook.request("me/feed", params, "POST"); 
-                // A null, empty or "false" response is treated as a failed post.
-                if (response == null || response.equals("") || response.equals("false")) 
+                // A null, empty or "false" response, or an error object, is treated as a failed post.
+                if (response == null || response.equals("") || response.equals("false") || new JSONObject(response).has("error")) 
                 { 
                     uiActivity.runOnUiThread(new Runnable() { 
         		        public void run() {

@@ -196,25 +196,22 @@ public class YoutubeSingleViewActivity extends Activity {
 						URLConnection conection = url.openConnection();
 						conection.connect();
 
-						// input stream to read file - with 8k buffer
-						InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						// input stream to read file - with 8k buffer, and output stream to write
+						// file; both are closed however the copy ends
+						try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+								OutputStream output = new FileOutputStream(dirPath)) {
 
-						// Output stream to write file
-						OutputStream output = new FileOutputStream(dirPath);
+							byte data[] = new byte[1024];
 
-						byte data[] = new byte[1024];
+							int count;
+							while ((count = input.read(data)) != -1) {
+								// writing data to file
+								output.write(data, 0, count);
+							}
 
-						int count;
-						while ((count = input.read(data)) != -1) {
-							// writing data to file
-							output.write(data, 0, count);
+							// flushing output
+							output.flush();
 						}
-
-						// flushing output
-						output.flush();
-						// closing streams
-						output.close();
-						input.close();
 						
 						b = true;
 					} catch (JSONException e) {
@@ -366,7 +363,11 @@ public class YoutubeSingleViewActivity extends Activity {
 		final Bundle params = new Bundle();
 		JSONObject obj; 
 		try {
-			obj = (JSONObject) menuList.get(youtubePager.getCurrentPage());
+			// The shown page's button tag is its menuList index, since pages without a thumbnail
+			// are skipped. With no page shown there is nothing to share.
+			View page = youtubePager.getPage(youtubePager.getCurrentPage());
+			if (page == null) return;
+			obj = (JSONObject) menuList.get((Integer) page.findViewById(R.id.youtubeBtn).getTag());
 			params.putString("message", obj.getString("SubjectTitle"));
 			params.putString("link", "http://www.youtube.com/watch?v=" + obj.getString("uTubeURL"));
 		} catch (JSONException e) {
@@ -380,8 +381,8 @@ public class YoutubeSingleViewActivity extends Activity {
 		        try {
 		            facebook.request("me");
 		            String response = facebook.request("me/feed", params, "POST");
-		            // A null, empty or "false" response is treated as a failed post.
-		            if (response == null || response.equals("") || response.equals("false")) {
+		            // A null, empty or "false" response, or an error object, is treated as a failed post.
+		            if (response == null || response.equals("") || response.equals("false") || new JSONObject(response).has("error")) {
 		            	uiActivity.runOnUiThread(new Runnable() {
 	        		        public void run() {
 	        		        	Toast.makeText(getBaseContext(), "對不起！你未能在動態時報上分享這條影片", Toast.LENGTH_SHORT).show();

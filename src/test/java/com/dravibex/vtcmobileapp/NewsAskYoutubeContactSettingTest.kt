@@ -159,7 +159,8 @@ class NewsAskYoutubeContactSettingTest {
         waitUntil { rows(lists).size == 2 }
         assertEquals(listOf("開放日精華", "同學分享"), rows(lists).map { visibleText(it).single() })
         rows(lists)[0].performClick()
-        val videos = open<YoutubeSingleViewActivity>(nextStarted()!!).loaded()
+        val toVideos = nextStarted()!!
+        val videos = open<YoutubeSingleViewActivity>(toVideos).loaded()
         assertEquals("開放日精華", videos.findViewById<TextView>(R.id.bannertitle).text)
         val pager = videos.findViewById<Pager>(R.id.youtube_pager)
         waitUntil { pager.pageCount == 2 }
@@ -176,6 +177,16 @@ class NewsAskYoutubeContactSettingTest {
         waitUntil { Facebook.getPosts().size > before }
         assertEquals("工程實驗室", Facebook.getPosts().last().getString("message"))
         assertEquals("http://www.youtube.com/watch?v=vtcOD000002", Facebook.getPosts().last().getString("link"))
+
+        // The first thumbnail cannot be saved, so its page is left out; sharing posts the shown video.
+        File(app.filesDir, "vtcOD000001.jpg").delete()
+        java.nio.file.Files.createSymbolicLink(File(app.filesDir, "vtcOD000001.jpg").toPath(), java.nio.file.Paths.get("/nonexistent/thumb.jpg"))
+        val fewer = open<YoutubeSingleViewActivity>(toVideos).loaded()
+        assertEquals(1, fewer.findViewById<Pager>(R.id.youtube_pager).pageCount)
+        val shared = Facebook.getPosts().size
+        fewer.views().first { it.id == R.id.legacyShareButton }.performClick()
+        waitUntil { Facebook.getPosts().size > shared }
+        assertEquals("工程實驗室", Facebook.getPosts().last().getString("message"))
     }
 
     @Test fun o15ContactUsShowsContactsAndRoutesMapDialAndWebLinks() {
@@ -228,6 +239,8 @@ class NewsAskYoutubeContactSettingTest {
         assertTrue(credentials.contains("access_token"))
         fb.performClick()
         waitUntil { fb.text == "facebook Login" && !credentials.contains("access_token") }
+        fb.performClick()
+        assertEquals("facebook Logut", fb.text)
 
         settings.views().first { it.id == R.id.legacyChooseTagButton }.performClick()
         assertEquals(TagActivity::class.java.name, nextStarted()!!.component!!.className)
