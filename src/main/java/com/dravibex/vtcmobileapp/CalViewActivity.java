@@ -687,6 +687,7 @@ public class CalViewActivity extends Activity {
                     calIntent.putExtra(CalendarContract.Events.TITLE, (String) obj.get("Name"));
                     calIntent.putExtra(CalendarContract.Events.DESCRIPTION, "BY VTC");
                     SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    form.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                     Date d1 = null;
                     try {
                         d1 = form.parse((String) obj.get("Date"));
@@ -694,8 +695,8 @@ public class CalViewActivity extends Activity {
                         e.printStackTrace();
                     }
                     // The event covers the whole day in GMT+8, from 00:00:00 to 23:59:59. The
-                    // string is parsed in the device zone and then read in GMT+8, so the day kept
-                    // is the parsed instant's day in GMT+8.
+                    // string is parsed and read in GMT+8, so the day kept is the stored day
+                    // whatever the device zone.
                     Calendar tdy1 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
                     tdy1.setTime(d1);
                     tdy1.set(Calendar.HOUR_OF_DAY, 0);
@@ -784,6 +785,7 @@ public class CalViewActivity extends Activity {
                         l_event.put("description", "BY VTC");
                         l_event.put("eventLocation", "BY VTC");
                         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        form.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                         Date d1 = null;
                         try {
                             d1 = form.parse((String) obj.get("Date"));
@@ -983,6 +985,7 @@ public class CalViewActivity extends Activity {
                     }
                     else if (theTag.equals("dateLabel")) {
                         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        form.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                         Date d1 = null;
                         try {
                             d1 = form.parse((String) displayArray.get(i).get("Date"));
@@ -991,8 +994,8 @@ public class CalViewActivity extends Activity {
                         }
                         Calendar tdy1 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
                         tdy1.setTime(d1);
-                        // Example: 2013-03-15 08:00:00, parsed with the device in GMT+8, gives
-                        // 15日.
+                        // Example: 2013-03-15 08:00:00, parsed in GMT+8 whatever the device zone,
+                        // gives 15日.
                         final String thedate = tdy1.get(Calendar.DAY_OF_MONTH) + "日";
                         uiActivity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -1065,6 +1068,7 @@ public class CalViewActivity extends Activity {
                 for (int i = 0; i < displayArray.size(); i++) {
                     map = displayArray.get(i);
                     SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    form.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                     Date d1 = null;
                     try {
                         d1 = form.parse((String) displayArray.get(i).get("Date"));

@@ -730,9 +730,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	                valueMap.put("Date", cursor.getString(2));
 	                valueMap.put("Link", cursor.getString(3));
 	                
-	                // Date is expected as yyyy-MM-dd HH:mm:ss text. The split fields are read
-	                // through a GMT+8 calendar.
+	                // Date is expected as yyyy-MM-dd HH:mm:ss text in GMT+8. It is parsed in that
+	                // zone and the split fields are read through a GMT+8 calendar.
 	                SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	                form.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 					Date d1 = null;
 					try {
 						d1 = form.parse(cursor.getString(2));

@@ -40,6 +40,13 @@ public class OpenDayMenuActivity extends Activity {
 	    super.onResume();
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the analytics session that function() starts for case 2.
+		tracker.stopSession();
+	}
+	
 	/**
 	 * A session is started only in function(), for case 2.
 	 */

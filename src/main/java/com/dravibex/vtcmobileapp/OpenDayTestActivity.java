@@ -50,6 +50,12 @@ public class OpenDayTestActivity extends Activity {
    
     }
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the analytics session started in onCreate.
+		tracker.stopSession();
+	}
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    tracker.startNewSession("UA-XXXXXXXX-X", this);
