@@ -2,6 +2,7 @@ package com.dravibex.vtcmobileapp
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.dravibex.vtcmobileapp.ListScreens.allFragments
 import com.dravibex.vtcmobileapp.ListScreens.click
 import com.dravibex.vtcmobileapp.ListScreens.openList
 import com.dravibex.vtcmobileapp.ListScreens.rowText
@@ -19,6 +21,7 @@ import com.dravibex.vtcmobileapp.data.Global
 import com.dravibex.vtcmobileapp.data.MediaInfo
 import com.dravibex.vtcmobileapp.data.TargetStudyInterest
 import com.dravibex.vtcmobileapp.data.Video
+import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.ui.SplashActivity
 import com.dravibex.vtcmobileapp.ui.StudyInterestActivity
 import com.dravibex.vtcmobileapp.ui.StudyLevelActivity
@@ -30,10 +33,12 @@ import com.dravibex.vtcmobileapp.ui.media.MediaAdapter
 import com.dravibex.vtcmobileapp.ui.media.MediaDetailFragment
 import com.dravibex.vtcmobileapp.ui.notification.NotificationFragment
 import com.dravibex.vtcmobileapp.ui.setting.SettingFragment
+import com.dravibex.vtcmobileapp.ui.setting.StudyInterestFragment
 import com.dravibex.vtcmobileapp.ui.video.VideoAdapter
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import com.google.firebase.messaging.RemoteMessage
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -55,7 +60,7 @@ class CollectionSettingsPushTest {
     private fun id(n: Int) = "64a1f0c2e4b0a1b2c3d4e$n"
 
     @Before fun setUp() { server.reset(); server.setForceUpdate(false, null) }
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); RxJavaPlugins.reset() }
 
     @Test fun collectionTabsListFavouritesAndRemoveBySwipe() {
         app.preferencesEditor("collection_event" to setOf(id(501), id(502)), "collection_news" to setOf(id(701)),
@@ -100,6 +105,10 @@ class CollectionSettingsPushTest {
         assertEquals("https://www.youtube.com/watch?v=aBcDeFgHi03", click(vd2.findViewHolderForAdapterPosition(1)!!.itemView)!!.dataString)
         click(md2.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals(id(703), main.shown<MediaDetailFragment>().requireArguments().getString(AppConstant.MEDIA_ID))
+        Shell.tap(main, R.id.rbHome)
+        Shell.tap(main, R.id.rbCollection)
+        main.shown<EventCollectionFragment>()
+        assertEquals(1, allFragments(main.supportFragmentManager).count { it is EventCollectionFragment && it.view != null })
     }
 
     @Test fun settingsShowLevelAndInterestsAndChangeInterestsReRegisters() {
@@ -117,6 +126,24 @@ class CollectionSettingsPushTest {
         interest.findViewById<View>(R.id.submit).performClick()
         assertEquals(main.javaClass.name, nextStarted()!!.component!!.className)
         assertEquals(listOf(design, business), server.member("dev-set")!!.getAsJsonArray("studyInterest").map { it.asString })
+
+        // The interest screen in the main screen, with no interest ids stored yet.
+        app.preferencesEditor(AppConstant.STUDY_INTEREST_IDs to "")
+        main.replaceFragment(StudyInterestFragment())
+        val f = main.shown<StudyInterestFragment>().requireView()
+        f.findViewById<View>(R.id.item_business).performClick()
+        f.findViewById<View>(R.id.submit).performClick()
+        assertEquals(main.javaClass.name, nextStarted()!!.component!!.className)
+        assertEquals(listOf(business), server.member("dev-set")!!.getAsJsonArray("studyInterest").map { it.asString })
+        // Left (its activity destroyed) before the registration's reply.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val again = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val io = holdIo()
+        again.get().replaceFragment(StudyInterestFragment())
+        click(again.get().shown<StudyInterestFragment>().requireView().findViewById(R.id.submit))
+        again.destroy(); io.triggerActions(); waitUntil { true }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test fun pushNotificationOpensSplashThenNotifications() {

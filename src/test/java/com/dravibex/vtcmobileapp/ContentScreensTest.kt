@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import com.dravibex.vtcmobileapp.data.Notification
 import com.dravibex.vtcmobileapp.data.TargetStudyInterest
+import com.dravibex.vtcmobileapp.network.ApiService
+import com.dravibex.vtcmobileapp.network.Repository
 import com.dravibex.vtcmobileapp.ui.notification.NotificationAdapter
 import com.dravibex.vtcmobileapp.ui.notification.NotificationDetailFragment
 import com.dravibex.vtcmobileapp.utils.AppConstant
@@ -16,7 +18,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -27,10 +34,20 @@ class ContentScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() { server.reset(); server.setForceUpdate(false, null) }
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); RxJavaPlugins.reset() }
+
+    /** Replies to the next taps only once the screen has been left: the late reply must not reach it. */
+    private fun leaveBeforeReply(main: com.dravibex.vtcmobileapp.ui.MainActivity, open: Int, leave: Int) {
+        val io = holdIo()
+        Shell.tap(main, open)
+        Shell.tap(main, leave)
+        io.triggerActions(); RxJavaPlugins.reset(); waitUntil { true }
+    }
 
     @Test fun applicationListsSectionsAndApplies() {
         val main = launchMain("dev-n6")
+        leaveBeforeReply(main, R.id.rbApplication, R.id.rbContact)
+        assertTrue(ShadowLog.getLogsForTag("Error_loadApplication").isEmpty())
         Shell.tap(main, R.id.rbApplication)
         assertEquals(main.getString(R.string.menu_application), Shell.title(main))
         waitUntil { Shell.text(main, R.id.noti_title) == "2026/27 學年入學申請 Admissions 2026/27" }
@@ -42,6 +59,8 @@ class ContentScreensTest {
 
     @Test fun contactShowsServerDetailsAndDialsAndMails() {
         val main = launchMain("dev-n7")
+        leaveBeforeReply(main, R.id.rbContact, R.id.rbNotification)
+        assertTrue(ShadowLog.getLogsForTag("Error").isEmpty())
         Shell.tap(main, R.id.rbContact)
         assertEquals(main.getString(R.string.menu_contact), Shell.title(main))
         waitUntil { Shell.text(main, R.id.tv_phone1) == "+852 2000 0001" }
@@ -68,6 +87,18 @@ class ContentScreensTest {
         main.onBackPressed()
         waitUntil { Shell.text(main, R.id.tvUnReadCount) == "2" }
         assertEquals(View.INVISIBLE, Shell.row(main, R.id.rv_notifications, 3, 0).findViewById<View>(R.id.iv_noti).visibility)
+
+        // With no network, the screen is gone (the activity recreated) before its request fails.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val offline = java.lang.reflect.Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, _, _ ->
+            Observable.error<Any>(java.io.IOException("offline")) } as ApiService
+        val again = launchMain("dev-n8b")
+        loadKoinModules(module(override = true) { single { Repository(offline) } })
+        val io = holdIo()
+        Shell.tap(again, R.id.rbNotification)
+        again.recreate(); io.triggerActions(); waitUntil { true }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     private fun seenOnServer(deviceId: String, id: String) =

@@ -30,6 +30,7 @@ import com.dravibex.vtcmobileapp.utils.preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.time.Duration
 
 /** Screen helpers shared by ListsTest and CollectionSettingsPushTest. */
@@ -112,7 +114,7 @@ class ListsTest {
     private val server = TestServer.server
 
     @Before fun setUp() { server.reset(); server.setForceUpdate(false, null) }
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); RxJavaPlugins.reset() }
 
     @Test fun eventsFavouriteShareCalendarDetailAndNoticeOnce() {
         val main = launchMain("dev-ev")
@@ -141,8 +143,11 @@ class ListsTest {
         assertEquals("設計工作坊 Design Workshop", cal.getStringExtra("title"))
         assertFalse(cal.getBooleanExtra("allDay", true))
 
+        val io = holdIo()
         click(rv.findViewHolderForAdapterPosition(1)!!.itemView)
         val detail = main.shown<EventDetailFragment>()
+        assertNull(click(detail.requireView().findViewById(R.id.iv_next))) // before the event has loaded
+        io.triggerActions(); RxJavaPlugins.reset()
         waitUntil { detail.requireView().findViewById<TextView>(R.id.noti_title).text == "設計工作坊 Design Workshop" }
         assertEquals("2026.06.06", detail.requireView().findViewById<TextView>(R.id.noti_time).text.toString())
         val fromDetail = click(detail.requireView().findViewById(R.id.iv_next))!!

@@ -1,12 +1,16 @@
 package com.dravibex.vtcmobileapp
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -117,6 +121,11 @@ class ShellHomeTest {
         assertEquals("https://apply.example.org/other?lang=zh-hk", nextStarted()!!.dataString)
         Shell.tap(main, R.id.rbFacilityTour)
         assertEquals(main.getString(R.string.facility_tour_link), nextStarted()!!.dataString)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        main.callDrawer()
+        val frame = Bitmap.createBitmap(main.window.decorView.width, main.window.decorView.height, Bitmap.Config.ARGB_8888)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); main.window.decorView.draw(Canvas(frame)); !drawer.isOpen }
     }
 
     @Test fun homeShowsBannersCardsAndBadge() {

@@ -16,6 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import stubserver.StubServer
 
 /** One stand-in server for the whole run; the app's address settings point at it. */
@@ -40,6 +42,9 @@ fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Holds the app's io work until the returned scheduler's triggerActions, as a slow network does (RxJavaPlugins.reset() ends it). */
+fun holdIo(): TestScheduler = TestScheduler().also { s -> RxJavaPlugins.setIoSchedulerHandler { s } }
 
 /** The text of every shown TextView under view, in layout order. */
 fun visibleText(view: View): List<String> = when {

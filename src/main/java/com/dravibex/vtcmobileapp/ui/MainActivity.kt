@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     fun callDrawer() {
         if (findViewById<DrawerLayout>(R.id.drawer_layout).isOpen) {
-            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.END)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             findViewById<DrawerLayout>(R.id.drawer_layout).open()
         }

@@ -19,6 +19,7 @@ import com.dravibex.vtcmobileapp.network.Repository
 import com.dravibex.vtcmobileapp.ui.BaseFragment
 import com.dravibex.vtcmobileapp.ui.MainActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 
@@ -33,6 +34,8 @@ class ApplicationFragment : BaseFragment() {
      * seeing the same list.
      */
     private val adapter : ApplicationAdapter = ApplicationAdapter(applicationContents)
+    /** The view's requests, cleared with the view so a late response finds no destroyed view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -69,7 +72,7 @@ class ApplicationFragment : BaseFragment() {
     private fun loadData() {
 
         // The application is looked up by Global.deviceId.
-        repository.apiService.getApplication(Global.deviceId)
+        disposables.add(repository.apiService.getApplication(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -88,8 +91,13 @@ class ApplicationFragment : BaseFragment() {
                 // Errors are only logged, so the list, title and button keep whatever state they
                 // had.
                 Log.d("Error_loadApplication", it.localizedMessage)
-            })
+            }))
 
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 }

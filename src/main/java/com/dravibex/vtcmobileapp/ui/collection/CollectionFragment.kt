@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -43,7 +42,7 @@ class CollectionFragment : BaseFragment(), TabsAdapter.TabSelectInterface {
         view.findViewById<ViewPager2>(R.id.pager).adapter =
             if (activity != null) CollectionPagerAdapter(
                 activity?.applicationContext,
-                activity as FragmentActivity
+                this
             ) else null
 
         //setup pages

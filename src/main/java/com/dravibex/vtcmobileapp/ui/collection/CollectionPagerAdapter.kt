@@ -3,7 +3,6 @@ package com.dravibex.vtcmobileapp.ui.collection
 import android.content.Context
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
@@ -13,7 +12,7 @@ private const val NUM_PAGES = 3
 
 class CollectionPagerAdapter(
     val context: Context?,
-    fm: FragmentActivity
+    fm: Fragment
 ) : FragmentStateAdapter(fm) {
 
 

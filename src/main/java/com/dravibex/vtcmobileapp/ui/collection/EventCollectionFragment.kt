@@ -167,7 +167,8 @@ class EventCollectionFragment : Fragment(), EventAdapter.EventListener {
         var ids: MutableSet<String> = LinkedHashSet()
         activity?.preferences {
             val set = getStringSet(AppConstant.pref_collection_ids.COLLECTION_EVENT_IDs, emptySet())
-            if (!set.isNullOrEmpty()) ids = set
+            // A copy: the set the preferences return must not be changed in place.
+            if (!set.isNullOrEmpty()) ids = set.toMutableSet()
         }
 
         if (!ids.contains(events[pos].id)) ids.add(events[pos].id)

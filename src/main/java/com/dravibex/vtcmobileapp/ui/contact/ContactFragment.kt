@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -21,6 +22,7 @@ import com.dravibex.vtcmobileapp.ui.BaseFragment
 import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.utils.Utils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 
@@ -31,6 +33,8 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
 
     private val repository: Repository by inject()
 
+    /** The view's requests, cleared with the view so a late response finds no destroyed view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -105,7 +109,7 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
 
     private fun loadContact() {
 
-        repository.apiService.getContact()
+        disposables.add(repository.apiService.getContact()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -113,7 +117,7 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
 
                             contact = it.data
 
-                            // Results arrive off the main thread, so the views are filled on the UI thread
+                            // Results arrive on the main thread; the views are filled on the UI thread
                             activity?.runOnUiThread {
                                 setView()
                             }
@@ -122,16 +126,20 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
                         { error ->
 
                             Log.d("Error", error.localizedMessage ?: error.toString())
-
+                            Toast.makeText(activity, error.localizedMessage ?: error.toString(), Toast.LENGTH_SHORT).show()
 
                         }
-                )
+                ))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 
     /**
-     * requireView throws IllegalStateException if the view has been destroyed by the time the
-     * response is delivered.
+     * Called only while the view exists: the request is cleared when the view is destroyed.
      */
     fun setView() {
         if (contact != null) {
@@ -141,15 +149,8 @@ class ContactFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener
             val tvPhone1 = requireView().findViewById<TextView>(R.id.tv_phone1)
             tvPhone1.text = contact?.tel1.toString()
 
-            // The email view is written only inside both the tel2 and link checks, while address
-            // and phone are filled whenever a contact exists.
-            if (contact?.tel2 !=null){
-                if (contact?.link.toString().count() > 0) {
-                    val tvMail = requireView().findViewById<TextView>(R.id.tv_mail)
-                    tvMail.text = contact?.email.toString()
-                }
-
-            }
+            val tvMail = requireView().findViewById<TextView>(R.id.tv_mail)
+            tvMail.text = contact?.email.toString()
 
         }
     }

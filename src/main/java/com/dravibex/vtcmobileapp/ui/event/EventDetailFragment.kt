@@ -25,6 +25,7 @@ import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.Utils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -44,6 +45,8 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
      * Resolved from Koin's root scope on first use.
      */
     private val repository: Repository by lazy { getKoin().scopeRegistry.rootScope.get<Repository>() }
+    /** The view's requests, cleared with the view. */
+    private val disposables = CompositeDisposable()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -76,11 +79,11 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Fetches on the io scheduler and delivers on the main thread. Errors are only logged. event
-     * is assigned only here.
+     * Fetches on the io scheduler and delivers on the main thread. Errors are logged and shown in a
+     * toast. event is assigned only here.
      */
     private fun loadEvent() {
-        repository.apiService.getEvent(eventId)
+        disposables.add(repository.apiService.getEvent(eventId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -92,7 +95,13 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
                 }
             }, {
                 Log.d("Error", it.localizedMessage)
-            })
+                toast(it.localizedMessage ?: it.toString())
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     @SuppressLint("CheckResult")
@@ -121,8 +130,8 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_next -> {
-                // Reads event, so it depends on a successful load.
-                addEvent(event)
+                // Reads event, so it does nothing until a load has succeeded.
+                if (::event.isInitialized) addEvent(event)
             }
             R.id.iv_share -> {
                 toast("Share!")

@@ -28,6 +28,7 @@ import com.dravibex.vtcmobileapp.utils.Utils
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
@@ -43,6 +44,8 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
      */
     var events = ArrayList<Event>()
     private var adapter= EventAdapter(events, this)
+    /** The view's requests, cleared with the view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -159,8 +162,9 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
         var collectionIds: MutableSet<String?> = mutableSetOf<String?>()
         activity?.preferences {
             val storedIds = getStringSet(AppConstant.pref_collection_ids.COLLECTION_EVENT_IDs, emptySet())
+            // A copy: the set the preferences return must not be changed in place.
             if (!storedIds.isNullOrEmpty()) {
-                collectionIds = storedIds
+                collectionIds = storedIds.toMutableSet()
             }
         }
 
@@ -188,7 +192,7 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
     }
 
     private fun loadEvents() {
-        repository.apiService.getEvents(Global.deviceId)
+        disposables.add(repository.apiService.getEvents(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -201,7 +205,12 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
             },{
                 // On failure only a log is written and the list keeps whatever it showed before.
                 Log.d("Error", it.localizedMessage)
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun addEvent(position: Int) {

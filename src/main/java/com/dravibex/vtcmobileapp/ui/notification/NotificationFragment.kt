@@ -18,6 +18,7 @@ import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferences
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.LazyThreadSafetyMode
 import org.koin.android.ext.android.getKoin
@@ -35,6 +36,8 @@ class NotificationFragment : BaseFragment(),NotificationAdapter.ClickListener {
      * a new list to items would leave the adapter showing the old one.
      */
     private var adapter: NotificationAdapter = NotificationAdapter(items, this)
+    /** The view's requests, cleared with the view so a late error finds no detached fragment. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -83,7 +86,7 @@ class NotificationFragment : BaseFragment(),NotificationAdapter.ClickListener {
     private fun loadNotifications() {
         // The request runs on the IO scheduler and results arrive on the main thread, because both
         // callbacks touch views and the adapter.
-        repository.apiService.getNotifications(Global.deviceId)
+        disposables.add(repository.apiService.getNotifications(Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -100,7 +103,12 @@ class NotificationFragment : BaseFragment(),NotificationAdapter.ClickListener {
             }, {
                 Timber.d(it.localizedMessage)
                 toast(it.localizedMessage)
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onClick(position: Int) {

@@ -1,6 +1,5 @@
 package com.dravibex.vtcmobileapp.ui.setting
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -31,6 +30,7 @@ import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.koin.android.ext.android.inject
@@ -42,8 +42,8 @@ import org.koin.android.ext.android.inject
 class StudyInterestFragment(): Fragment(), View.OnClickListener {
     val repository: Repository by inject()
     /**
-     * Empty until setView copies Global.interests. While it is empty, every id lookup yields null,
-     * so taps only repaint tiles and nothing is added.
+     * Empty until setView copies Global.interests when the view is created. While it is empty,
+     * every id lookup yields null, so taps only repaint tiles and nothing is added.
      */
     var interests = ArrayList<StudyInterestAndTag>()
     /**
@@ -52,14 +52,12 @@ class StudyInterestFragment(): Fragment(), View.OnClickListener {
      */
     val selected = ArrayList<String>()
     var studyLevel: String = ""
+    /** The view's requests, cleared with the view so a late reply finds no detached fragment. */
+    private val disposables = CompositeDisposable()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.content_study_interest, container, false)
     }
 
-    /**
-     * The Disposable from subscribe is not kept, which is why this lint check is suppressed.
-     */
-    @SuppressLint("CheckResult")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.preferences {
@@ -67,14 +65,14 @@ class StudyInterestFragment(): Fragment(), View.OnClickListener {
             val interestIds = getString(AppConstant.STUDY_INTEREST_IDs, "")
             studyLevel = getString(AppConstant.STUDY_LEVEL_ID, "").toString()
             // Stored value is a JSON string array, e.g. ["3","7"] restores selected as "3" and
-            // "7". setView, and so the interests lookup table, only runs on this path.
+            // "7". setView, and so the interests lookup table, runs with or without stored ids.
             if (interestIds!!.isNotEmpty()) {
                 val type = object : TypeToken<List<String>>(){}.type
                 selected.clear()
                 // Unchecked cast. Any non-string elements in the stored JSON are not caught here.
                 selected.addAll(GsonBuilder().create().fromJson<Any>(interestIds, type) as List<String>)
-                setView()
             }
+            setView()
         }
         requireView().findViewById<Button>(R.id.submit).setOnClickListener {
                 val deviceID = Global.deviceId
@@ -90,7 +88,7 @@ class StudyInterestFragment(): Fragment(), View.OnClickListener {
                 )
                 // Runs the request off the main thread and delivers the result on it, so
                 // preference writes and navigation happen on the UI thread.
-                repository.registerMember(member)
+                disposables.add(repository.registerMember(member)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -107,11 +105,16 @@ class StudyInterestFragment(): Fragment(), View.OnClickListener {
                         // again with the same selection.
                         Log.d("Error", it.localizedMessage)
                         Toast.makeText(activity, it.localizedMessage, Toast.LENGTH_SHORT).show()
-                    })
+                    }))
         }
 
         // Runs on every view creation, whether or not saved ids were restored.
         setListener()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun setListener() {
