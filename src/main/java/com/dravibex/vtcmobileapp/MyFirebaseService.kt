@@ -130,14 +130,16 @@ class MyFirebaseService : FirebaseMessagingService() {
      * @param messageBody FCM message body received.
      */
     private fun sendNotification(messageBody: String, deeplink : String?) {
-        // Tapping always opens SplashActivity with the extra naming NotificationFragment.
+        // Tapping always opens SplashActivity with the extra naming NotificationFragment, and with
+        // the message's deeplink, if any, as the link SplashActivity reads from its data.
         // CLEAR_TOP removes activities above an existing instance.
         val intent = Intent(this, SplashActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra(AppConstant.OPEN_APP_W_NOTI,"NotificationFragment")
+        deeplink?.let { intent.data = Uri.parse(it) }
         // FLAG_ONE_SHOT lets the intent fire only once. With the fixed request code 0, every
-        // notification maps to the same PendingIntent slot, since extras are not part of the
-        // match.
+        // notification with the same deeplink maps to the same PendingIntent slot, since extras
+        // are not part of the match.
         val pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
@@ -157,7 +159,7 @@ class MyFirebaseService : FirebaseMessagingService() {
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -26,19 +26,16 @@ class Event(
     }
 
     /**
-     * Folds every field in with multiplier 31; a null imageUrl or targetStudyInterest adds 0.
+     * Folds in the fields equals compares, with multiplier 31; a null imageUrl adds 0.
      */
     override fun hashCode(): Int {
         var result = isFullDayEvent.hashCode()
         result = 31 * result + startDate.hashCode()
-        result = 31 * result + startTime.hashCode()
         result = 31 * result + endDate.hashCode()
-        result = 31 * result + endTime.hashCode()
         result = 31 * result + (imageUrl?.hashCode() ?: 0)
         result = 31 * result + title.hashCode()
         result = 31 * result + content.hashCode()
         result = 31 * result + id.hashCode()
-        result = 31 * result + (targetStudyInterest?.hashCode() ?: 0)
         return result
     }
 }

@@ -18,9 +18,8 @@ import com.dravibex.vtcmobileapp.utils.AppConstant
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 import java.util.Locale
@@ -36,6 +35,9 @@ class SplashActivity : AppCompatActivity() {
     private val repository by inject<Repository>()
 
     private var notiIntent: String? = ""
+
+    /** The chain's requests, disposed when the activity is destroyed. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,8 +110,13 @@ class SplashActivity : AppCompatActivity() {
         notiIntent = intent.getStringExtra(AppConstant.OPEN_APP_W_NOTI)
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     private fun checkVersion() {
-        repository.verifyVersion()
+        disposables.add(repository.verifyVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ backendResponse ->
@@ -139,19 +146,17 @@ class SplashActivity : AppCompatActivity() {
                 Toast.makeText(this@SplashActivity, error.localizedMessage, Toast.LENGTH_SHORT)
                     .show()
                 Log.d("Error_CheckVersion", "${error.localizedMessage}")
-            })
+            }))
     }
 
     private fun checkDeviceId() {
-        repository.checkDevice(Global.deviceId).subscribeOn(Schedulers.io())
+        disposables.add(repository.checkDevice(Global.deviceId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ backendResponse ->
-                GlobalScope.launch {
-                    loadData(backendResponse.data)
-                }
+                loadData(backendResponse.data)
             }, { error ->
                 Log.d("Error_CheckDevice", "${error.localizedMessage}")
-            })
+            }))
     }
 
     private fun loadData(deviceRes: DeviceRes) {
@@ -188,22 +193,22 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadStudyInterest() {
-        repository.getStudyInterests().subscribeOn(Schedulers.io())
+        disposables.add(repository.getStudyInterests().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ resp ->
                 Global.interests = ArrayList(resp.data)
                 loadStudyTags()
             }, { err ->
                 Log.d("Error_loadInterest", "${err.localizedMessage}")
-            })
+            }))
     }
 
     private fun loadStudyTags() {
-        repository.getStudyTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(repository.getStudyTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resp ->
                 Global.tags = ArrayList(resp.data)
                 checkDeviceId()
             }, { err ->
                 Log.d("Error_loadStudyTags", "${err.localizedMessage}")
-            })
+            }))
     }
 }

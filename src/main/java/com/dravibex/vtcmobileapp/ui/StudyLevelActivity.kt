@@ -11,6 +11,7 @@ import com.dravibex.vtcmobileapp.network.Repository
 import com.dravibex.vtcmobileapp.ui.setting.StudyLevelAdapter
 import com.dravibex.vtcmobileapp.utils.AppConstant
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 
@@ -23,6 +24,8 @@ class StudyLevelActivity : AppCompatActivity(), StudyLevelAdapter.StudyLevelClic
      * then followed by a notify call.
      */
     val adapter : StudyLevelAdapter = StudyLevelAdapter(tags, this)
+    /** The activity's requests, disposed when it is destroyed. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +39,7 @@ class StudyLevelActivity : AppCompatActivity(), StudyLevelAdapter.StudyLevelClic
     private fun loadTags(){
         // Fetch on the io scheduler and deliver on the main thread, where the grid adapter must be
         // notified.
-        repository.getStudyTags()
+        disposables.add(repository.getStudyTags()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -46,8 +49,13 @@ class StudyLevelActivity : AppCompatActivity(), StudyLevelAdapter.StudyLevelClic
                 adapter.notifyDataSetChanged()
             }, {
                 Log.d("Error_loadTags", it.localizedMessage)
-            })
+            }))
 
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun onClick(position: Int) {

@@ -31,6 +31,7 @@ import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.koin.android.ext.android.inject
@@ -44,6 +45,8 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
     private  var toast: Toast?=null
      var info: ArrayList<MediaInfo> = arrayListOf()
      var adapter = MediaAdapter(arrayListOf(), this@MediaCollectionFragment)
+    /** The view's requests, cleared with the view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -81,7 +84,7 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
 
     private fun loadMediaInfo(ids: List<String>) {
         val requestBody = ObjectsByIdRequest(ids)
-        repository.apiService.getMediaInfoById(requestBody, Global.deviceId)
+        disposables.add(repository.apiService.getMediaInfoById(requestBody, Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ res ->
@@ -93,7 +96,13 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
             }, {
                 adapter.notifyDataChanged()
                 Log.d("Error", it.localizedMessage)
-            })
+                toast(it.localizedMessage)
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun loadIdsInCollection():List<String>{
