@@ -8,6 +8,7 @@ import com.dravibex.vtcmobileapp.data.Notification
 import com.dravibex.vtcmobileapp.data.TargetStudyInterest
 import com.dravibex.vtcmobileapp.network.ApiService
 import com.dravibex.vtcmobileapp.network.Repository
+import com.dravibex.vtcmobileapp.ui.MainActivity
 import com.dravibex.vtcmobileapp.ui.notification.NotificationAdapter
 import com.dravibex.vtcmobileapp.ui.notification.NotificationDetailFragment
 import com.dravibex.vtcmobileapp.utils.AppConstant
@@ -37,7 +38,7 @@ class ContentScreensTest {
     @After fun tearDown() { stopKoin(); RxJavaPlugins.reset() }
 
     /** Replies to the next taps only once the screen has been left: the late reply must not reach it. */
-    private fun leaveBeforeReply(main: com.dravibex.vtcmobileapp.ui.MainActivity, open: Int, leave: Int) {
+    private fun leaveBeforeReply(main: MainActivity, open: Int, leave: Int) {
         val io = holdIo()
         Shell.tap(main, open)
         Shell.tap(main, leave)

@@ -121,6 +121,7 @@ class ShellHomeTest {
         assertEquals("https://apply.example.org/other?lang=zh-hk", nextStarted()!!.dataString)
         Shell.tap(main, R.id.rbFacilityTour)
         assertEquals(main.getString(R.string.facility_tour_link), nextStarted()!!.dataString)
+        // callDrawer closes the open drawer, as the frames draw.
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START, false)
         main.callDrawer()
