@@ -105,10 +105,17 @@ class CollectionSettingsPushTest {
         assertEquals("https://www.youtube.com/watch?v=aBcDeFgHi03", click(vd2.findViewHolderForAdapterPosition(1)!!.itemView)!!.dataString)
         click(md2.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals(id(703), main.shown<MediaDetailFragment>().requireArguments().getString(AppConstant.MEDIA_ID))
+        // Opened again and left before the pages' replies.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val io = holdIo()
         Shell.tap(main, R.id.rbHome)
         Shell.tap(main, R.id.rbCollection)
-        main.shown<EventCollectionFragment>()
+        main.shown<VideoCollectionFragment>()
         assertEquals(1, allFragments(main.supportFragmentManager).count { it is EventCollectionFragment && it.view != null })
+        Shell.tap(main, R.id.rbHome)
+        io.triggerActions(); waitUntil { true }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test fun settingsShowLevelAndInterestsAndChangeInterestsReRegisters() {

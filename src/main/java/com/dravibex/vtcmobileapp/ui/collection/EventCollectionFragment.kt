@@ -28,6 +28,7 @@ import com.dravibex.vtcmobileapp.utils.SwipeHelper
 import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import java.text.SimpleDateFormat
@@ -43,6 +44,8 @@ class EventCollectionFragment : Fragment(), EventAdapter.EventListener {
      * rather than assign a new list.
      */
     internal var adapter = EventAdapter(events, this)
+    /** The view's requests, cleared with the view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,7 +66,7 @@ class EventCollectionFragment : Fragment(), EventAdapter.EventListener {
     }
 
     private fun loadNews(ids: List<String>) {
-        repository.apiService.getEventsById(ObjectsByIdRequest(ids), Global.deviceId)
+        disposables.add(repository.apiService.getEventsById(ObjectsByIdRequest(ids), Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -79,7 +82,12 @@ class EventCollectionFragment : Fragment(), EventAdapter.EventListener {
                 // holds, which may be nothing.
                 adapter.notifyDataChanged()
                 Log.d("Error", it.localizedMessage)
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun loadNewsIdsInCollection(): List<String> {

@@ -30,6 +30,7 @@ import com.dravibex.vtcmobileapp.utils.preferences
 import com.dravibex.vtcmobileapp.utils.preferencesEditor
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.koin.android.ext.android.inject
@@ -42,6 +43,8 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
     internal var adapter: VideoAdapter = VideoAdapter(arrayListOf(), this)
 
     private var toast: Toast? = null
+    /** The view's requests, cleared with the view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_pager, container, false)
@@ -75,7 +78,7 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
     }
 
     private fun loadVideos(collectionIds: List<String>) {
-        repository.apiService.getVideosById(ObjectsByIdRequest(collectionIds), Global.deviceId)
+        disposables.add(repository.apiService.getVideosById(ObjectsByIdRequest(collectionIds), Global.deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -86,7 +89,12 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
             }, {
                 adapter.notifyDataChanged()
                 Log.d("Error", it.localizedMessage)
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun loadVideosIdsInCollection(): List<String> {
