@@ -90,7 +90,7 @@ class StudyInterestActivity : AppCompatActivity(), View.OnClickListener {
                 }, {
                     // On failure the user stays here with the selection intact and can submit
                     // again.
-                    Log.d("Error_register_interest", it.localizedMessage)
+                    Log.d("Error_register_interest", "${it.localizedMessage}")
                     Toast.makeText(applicationContext, it.localizedMessage, Toast.LENGTH_SHORT)
                         .show()
 
@@ -119,7 +119,7 @@ class StudyInterestActivity : AppCompatActivity(), View.OnClickListener {
             interests.addAll(it.data)
         }, {
             // On failure interests stays empty, so taps on tiles cannot select anything.
-            Log.d("Error_StudyInterest", it.localizedMessage)
+            Log.d("Error_StudyInterest", "${it.localizedMessage}")
         })
     }
 

@@ -48,7 +48,7 @@ class StudyLevelActivity : AppCompatActivity(), StudyLevelAdapter.StudyLevelClic
                 tags.addAll(it.data)
                 adapter.notifyDataSetChanged()
             }, {
-                Log.d("Error_loadTags", it.localizedMessage)
+                Log.d("Error_loadTags", "${it.localizedMessage}")
             }))
 
     }

@@ -90,7 +90,7 @@ class ApplicationFragment : BaseFragment() {
             }, {
                 // Errors are only logged, so the list, title and button keep whatever state they
                 // had.
-                Log.d("Error_loadApplication", it.localizedMessage)
+                Log.d("Error_loadApplication", "${it.localizedMessage}")
             }))
 
     }

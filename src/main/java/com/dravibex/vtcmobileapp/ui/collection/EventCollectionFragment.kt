@@ -81,7 +81,7 @@ class EventCollectionFragment : Fragment(), EventAdapter.EventListener {
                 // Refreshes the adapter on failure too, so the list shows whatever it currently
                 // holds, which may be nothing.
                 adapter.notifyDataChanged()
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
             }))
     }
 

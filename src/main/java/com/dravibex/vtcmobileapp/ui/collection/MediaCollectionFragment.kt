@@ -95,7 +95,7 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
 
             }, {
                 adapter.notifyDataChanged()
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
                 toast(it.localizedMessage)
             }))
     }

@@ -80,7 +80,7 @@ class StudentSharingCollectionFragment: Fragment(), StudentSharingAdapter.Listen
                 // On failure, items keeps its previous contents, and the adapter is still
                 // refreshed with them.
                 adapter.notifyDataChanged()
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
             })
     }
 

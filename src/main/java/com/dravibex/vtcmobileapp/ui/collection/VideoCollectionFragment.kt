@@ -88,7 +88,7 @@ class VideoCollectionFragment(): Fragment(), VideoAdapter.IVideoClickListener {
                 videos.addAll(adapter.submitList(it.data))
             }, {
                 adapter.notifyDataChanged()
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
             }))
     }
 

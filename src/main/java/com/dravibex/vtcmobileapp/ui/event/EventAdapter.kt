@@ -65,8 +65,8 @@ class EventAdapter(
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
         /**
-         * The click handlers keep the position passed at bind time and report that index to the
-         * listener.
+         * The click handlers read the holder's position at click time and report that index to the
+         * listener, so a row moved by a deletion above it reports where it is now.
          */
         fun bind(position: Int) {
             val event = events[position]
@@ -78,10 +78,10 @@ class EventAdapter(
             evenTime.text = Utils.convertTime(event.startDate)
             // iv_next reports addEvent, and a tap anywhere else on the row reports clickEvent.
             itemView.findViewById<ImageView>(R.id.iv_next).setOnClickListener {
-                listener?.addEvent(position)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.addEvent(adapterPosition)
             }
             itemView.setOnClickListener {
-                listener?.clickEvent(position)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener?.clickEvent(adapterPosition)
             }
         }
     }

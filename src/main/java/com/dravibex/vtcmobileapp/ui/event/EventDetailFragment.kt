@@ -94,7 +94,7 @@ class EventDetailFragment : Fragment(), View.OnClickListener {
                     setView(it.data)
                 }
             }, {
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
                 toast(it.localizedMessage ?: it.toString())
             }))
     }

@@ -204,7 +204,7 @@ class EventFragment: BaseFragment(), EventAdapter.EventListener {
                 checkToShowFavoriteNotice(events.isNotEmpty())
             },{
                 // On failure only a log is written and the list keeps whatever it showed before.
-                Log.d("Error", it.localizedMessage)
+                Log.d("Error", "${it.localizedMessage}")
             }))
     }
 

@@ -104,6 +104,7 @@ class MediaDetailFragment : Fragment(), View.OnClickListener{
                 }
             }, { e ->
                 Log.d("Error", "${e.localizedMessage}")
+                toast(e.localizedMessage ?: e.toString())
             })
     }
 

@@ -103,7 +103,7 @@ class StudyInterestFragment(): Fragment(), View.OnClickListener {
                     }, {
                         // On failure nothing is saved and the screen stays, so the user can submit
                         // again with the same selection.
-                        Log.d("Error", it.localizedMessage)
+                        Log.d("Error", "${it.localizedMessage}")
                         Toast.makeText(activity, it.localizedMessage, Toast.LENGTH_SHORT).show()
                     }))
         }

@@ -98,6 +98,7 @@ class StudentSharingDetailFragment : Fragment() {
                 }
             }, { t ->
                 Log.d("Error", "${t.localizedMessage}")
+                toast(t.localizedMessage ?: t.toString())
             })
     }
 
