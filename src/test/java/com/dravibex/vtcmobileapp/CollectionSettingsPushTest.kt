@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** N13 collection, N14 settings, N15 push, and the favourite and interest-order rules. */
+/** Collection, settings, push, and the favourite and interest-order rules. */
 @RunWith(RobolectricTestRunner::class)
 class CollectionSettingsPushTest {
     private val server = TestServer.server

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** N6 application, N7 contact, N8 notifications, and the read-state and colour-bar rules. */
+/** Application, contact, notifications, and the read-state and colour-bar rules. */
 @RunWith(RobolectricTestRunner::class)
 class ContentScreensTest {
     private val server = TestServer.server
@@ -46,7 +46,7 @@ class ContentScreensTest {
     }
 
     @Test fun applicationListsSectionsAndApplies() {
-        val main = launchMain("dev-n6")
+        val main = launchMain("dev-application")
         leaveBeforeReply(main, R.id.rbApplication, R.id.rbContact)
         assertTrue(ShadowLog.getLogsForTag("Error_loadApplication").isEmpty())
         Shell.tap(main, R.id.rbApplication)
@@ -59,7 +59,7 @@ class ContentScreensTest {
     }
 
     @Test fun contactShowsServerDetailsAndDialsAndMails() {
-        val main = launchMain("dev-n7")
+        val main = launchMain("dev-contact")
         leaveBeforeReply(main, R.id.rbContact, R.id.rbNotification)
         assertTrue(ShadowLog.getLogsForTag("Error").isEmpty())
         Shell.tap(main, R.id.rbContact)
@@ -76,7 +76,7 @@ class ContentScreensTest {
     }
 
     @Test fun notificationsShowUnreadAndDetailMarksRead() {
-        val main = launchMain("dev-n8")
+        val main = launchMain("dev-notifications")
         Shell.tap(main, R.id.rbNotification)
         val first = Shell.row(main, R.id.rv_notifications, 3, 0)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.iv_noti).visibility)
@@ -84,7 +84,7 @@ class ContentScreensTest {
         first.performClick()
         waitUntil { Shell.top(main) is NotificationDetailFragment }
         assertTrue("資訊日即將舉行" in visibleText(Shell.top(main).requireView()))
-        waitUntil { seenOnServer("dev-n8", "64a1f0c2e4b0a1b2c3d4e901") }
+        waitUntil { seenOnServer("dev-notifications", "64a1f0c2e4b0a1b2c3d4e901") }
         main.onBackPressed()
         waitUntil { Shell.text(main, R.id.tvUnReadCount) == "2" }
         assertEquals(View.INVISIBLE, Shell.row(main, R.id.rv_notifications, 3, 0).findViewById<View>(R.id.iv_noti).visibility)
@@ -94,7 +94,7 @@ class ContentScreensTest {
         RxJavaPlugins.setErrorHandler { errors += it }
         val offline = java.lang.reflect.Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, _, _ ->
             Observable.error<Any>(java.io.IOException("offline")) } as ApiService
-        val again = launchMain("dev-n8b")
+        val again = launchMain("dev-offline")
         loadKoinModules(module(override = true) { single { Repository(offline) } })
         val io = holdIo()
         Shell.tap(again, R.id.rbNotification)

@@ -41,7 +41,7 @@ import java.time.YearMonth
 import java.time.ZoneOffset
 import java.util.TimeZone
 
-/** O7 events, O8 key-date calendar, O9 admission, O10 web pages, O11 leaflets; the calendar's month grid. */
+/** Events, key-date calendar, admission, web pages, leaflets; the calendar's month grid. */
 @RunWith(RobolectricTestRunner::class)
 class EventsCalendarWebTest {
     private val server = TestServer.server

@@ -29,7 +29,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** O1, O2, O3, O17: the older Java screens from their start, the Java MainActivity, and the rules they rest on. */
+/** Startup, audience tag, main menu and push: the older Java screens from their start, the Java MainActivity, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyStartTest {
     private val server = TestServer.server
@@ -70,7 +70,7 @@ class LegacyStartTest {
         return nextStarted()!!
     }
 
-    @Test fun o1FirstRunSyncsThenOpensTagAndLaterTheMenu() {
+    @Test fun firstRunSyncsThenOpensTagAndLaterTheMenu() {
         ws.putRow("Menu", com.google.gson.JsonParser().parse(
             """{"_id":2,"Name":"活動","Icon":"icon2","Ordering":2,"IsShown":1}""").asJsonObject)
         // A decimal number in a row is stored as its text too.
@@ -89,7 +89,7 @@ class LegacyStartTest {
         assertEquals(MenuActivity::class.java.name, startMain().component!!.className)
     }
 
-    @Test fun o2ChoosingATagSavesItRegistersAndOpensTheMenu() {
+    @Test fun choosingATagSavesItRegistersAndOpensTheMenu() {
         val next = chooseTag("家長")
         assertEquals(4, pref("Tag").getInt("Tag"))
         assertEquals(MenuActivity::class.java.name, next.component!!.className)
@@ -98,7 +98,7 @@ class LegacyStartTest {
         assertEquals(GCMIntentService::class.java.name, registration.component!!.className)
     }
 
-    @Test fun o17RegistrationPostsUpdatepushAndAMessageRaisesANotification() {
+    @Test fun registrationPostsUpdatepushAndAMessageRaisesANotification() {
         chooseTag("老師")
         deliverToGcm(shadowOf(app).nextStartedService)
         val guid = pref("GUID").getString("GUID")
@@ -120,7 +120,7 @@ class LegacyStartTest {
         }
     }
 
-    @Test fun o3MenuShowsButtonsAndTagBannersRoutesAPendingPushAndAsksOnBack() {
+    @Test fun menuShowsButtonsAndTagBannersRoutesAPendingPushAndAsksOnBack() {
         chooseTag("家長")
         val ctl = Robolectric.buildActivity(MenuActivity::class.java, startMain()).setup()
         val menu = ctl.get()

@@ -108,7 +108,7 @@ object ListScreens {
     }
 }
 
-/** N9 events, N10 media, N11 videos, N12 student sharing, from SplashActivity. */
+/** Events, media, videos, student sharing, from SplashActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
     private val server = TestServer.server

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** O12 news, O13 Ask V娃, O14 YouTube, O15 contact us, O16 settings, from MenuActivity; and the offline question queue. */
+/** News, Ask V娃, YouTube, contact us, settings, from MenuActivity; and the offline question queue. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NewsAskYoutubeContactSettingTest.DeviceRecorder::class])
 class NewsAskYoutubeContactSettingTest {
@@ -68,7 +68,7 @@ class NewsAskYoutubeContactSettingTest {
     private fun Activity.views() = all(window.decorView)
 
     /** The Java start (tag and GUID stored), then the menu button of Menu._id id; gives the screen it opens. */
-    private inline fun <reified A : Activity> fromMenu(id: Int, guid: String = "dev-h12", tag: Int = 0, beforeTap: () -> Unit = {}): A {
+    private inline fun <reified A : Activity> fromMenu(id: Int, guid: String = "dev-menu", tag: Int = 0, beforeTap: () -> Unit = {}): A {
         val menu = legacyMenu(tag, guid).get()
         beforeTap()
         menu.views().first { it is Button && it.tag == "$id" }.performClick()
@@ -81,7 +81,7 @@ class NewsAskYoutubeContactSettingTest {
     private fun bubble(row: ViewGroup) = all(row).filterIsInstance<TextView>().first()
     private fun url(i: Intent) = i.getStringExtra("theUrl")
 
-    @Test fun o12NewsShowsTheTagsMessagesWithLinksThatOpen() {
+    @Test fun newsShowsTheTagsMessagesWithLinksThatOpen() {
         val news = fromMenu<NewsActivity>(7).loaded()
         val texts = rows(news).map { bubble(it) }
         assertEquals(2, texts.size) // Tag 12 is not for audience 0
@@ -100,7 +100,7 @@ class NewsAskYoutubeContactSettingTest {
         assertEquals("$origin/pages/news/talks.html", url(nextStarted()!!))
     }
 
-    @Test fun o13AskShowsTheConversationSendsTextAndVoiceAndPlaysAVoiceRow() {
+    @Test fun askShowsTheConversationSendsTextAndVoiceAndPlaysAVoiceRow() {
         val ask = fromMenu<AskVWAActivity>(8, guid = "demo-device").loaded()
         assertEquals(listOf("開放日在哪裏舉行？", "在各分校舉行，詳情見 $origin/pages/openday/talk.html", "有沒有設計課程？"),
             rows(ask).map { bubble(it).text.toString() })
@@ -154,7 +154,7 @@ class NewsAskYoutubeContactSettingTest {
         assertEquals(R.drawable.vwa_play, shadowOf(row.drawable).createdFromResId)
     }
 
-    @Test fun o14YoutubePlaylistsOpenPagedVideosThatPlayAndShare() {
+    @Test fun youtubePlaylistsOpenPagedVideosThatPlayAndShare() {
         val lists = fromMenu<YoutubeActivity>(10).loaded()
         waitUntil { rows(lists).size == 2 }
         assertEquals(listOf("開放日精華", "同學分享"), rows(lists).map { visibleText(it).single() })
@@ -189,7 +189,7 @@ class NewsAskYoutubeContactSettingTest {
         assertEquals("工程實驗室", Facebook.getPosts().last().getString("message"))
     }
 
-    @Test fun o15ContactUsShowsContactsAndRoutesMapDialAndWebLinks() {
+    @Test fun contactUsShowsContactsAndRoutesMapDialAndWebLinks() {
         val contact = fromMenu<ContactViewActivity>(11)
         assertEquals("聯絡我們", contact.findViewById<TextView>(R.id.bannertitle).text)
         val web = contact.findViewById<WebView>(R.id.contactBase)
@@ -211,7 +211,7 @@ class NewsAskYoutubeContactSettingTest {
         assertEquals("新界沙田大學路 2 號", map.getStringExtra("address"))
     }
 
-    @Test fun o16SettingsPushOnOffFacebookLastUpdateAndChangeTag() {
+    @Test fun settingsPushOnOffFacebookLastUpdateAndChangeTag() {
         save("notificationIsOn", false)
         fun pushTo(on: Boolean) {
             val settings = fromMenu<SettingActivity>(12)
@@ -221,7 +221,7 @@ class NewsAskYoutubeContactSettingTest {
             settings.findViewById<View>(R.id.homeButton).performClick()
             assertTrue(settings.isFinishing)
             Robolectric.buildIntentService(GCMIntentService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
-            waitUntil { ws.device("dev-h12")?.get("IsLive")?.asBoolean == on }
+            waitUntil { ws.device("dev-menu")?.get("IsLive")?.asBoolean == on }
         }
         pushTo(true)
         pushTo(false)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** O4 open day, O5 map, O6 subject quiz, O18 course search: from their screens against the stand-in server. */
+/** Open day, map, subject quiz, course search: from their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class OpenDayQuizCourseTest {
     private val server = TestServer.server
@@ -79,7 +79,7 @@ class OpenDayQuizCourseTest {
         try { return block() } finally { System.setProperty("vtc.serverRoot", server.origin()) }
     }
 
-    @Test fun o4OpenDayShowsProgrammesTimetableContactsAndTalkSignUp() {
+    @Test fun openDayShowsProgrammesTimetableContactsAndTalkSignUp() {
         val od = openDay()
         assertEquals(listOf("開放日", "開放日時間表及節目", "學科講座報名", "理想學科大測試", "開放日聯絡我們"), visibleText(od))
 
@@ -109,7 +109,7 @@ class OpenDayQuizCourseTest {
         assertEquals("${server.origin()}/pages/openday/talk.html", shadowOf(talk.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
-    @Test fun o5MapPinsTheAddressFromTimetableAndContact() {
+    @Test fun mapPinsTheAddressFromTimetableAndContact() {
         val od = openDay()
         tap(od, "開放日時間表及節目")
         tap(start(OpenDayDataMenuActivity::class.java), "觀塘分校")
@@ -133,7 +133,7 @@ class OpenDayQuizCourseTest {
         }
     }
 
-    @Test fun o6QuizReachesAResultWithItsLinkAndBackSavesOrClearsProgress() {
+    @Test fun quizReachesAResultWithItsLinkAndBackSavesOrClearsProgress() {
         tap(openDay(), "理想學科大測試")
         val intent = nextStarted()!!
         var quiz = start(OpenDayTestActivity::class.java, intent)
@@ -187,7 +187,7 @@ class OpenDayQuizCourseTest {
         assertTrue(results.all { it.startsWith("測試結果：") })
     }
 
-    @Test fun o18GradesScoresAndInterestsGiveTheCourseListAndNewSearchClosesTheChain() {
+    @Test fun gradesScoresAndInterestsGiveTheCourseListAndNewSearchClosesTheChain() {
         menu()
         val a = Robolectric.buildActivity(InterestChoiceAActivity::class.java).setup().get().waitLoaded()
         assertEquals("請選擇你的中文及英文科成績", a.findViewById<TextView>(R.id.Label0).text)
@@ -234,7 +234,7 @@ class OpenDayQuizCourseTest {
         assertEquals(0, empty.findViewById<ViewGroup>(R.id.llcourse).childCount)
     }
 
-    @Test fun o18MockFormSearchesUpToTheLowestScore() {
+    @Test fun mockFormSearchesUpToTheLowestScore() {
         menu()
         val mock = Robolectric.buildActivity(MockChoiceActivity::class.java).setup().get().waitLoaded()
         assertEquals("面試攻略", mock.findViewById<TextView>(R.id.bannertitle).text)

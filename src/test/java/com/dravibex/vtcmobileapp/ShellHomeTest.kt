@@ -74,7 +74,7 @@ internal object Shell {
     }
 }
 
-/** N3 deep links, N4 main shell, N5 home, and the deep-link parsing they rest on. */
+/** Deep links, main shell, home, and the deep-link parsing they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ShellHomeTest {
     private val server = TestServer.server
@@ -84,7 +84,7 @@ class ShellHomeTest {
     @After fun tearDown() { stopKoin() }
 
     @Test fun deepLinkIntoSplashOpensEventDetail() {
-        val main = launchMain("dev-n3") {
+        val main = launchMain("dev-deeplink") {
             action = Intent.ACTION_VIEW; data = Uri.parse("vtc-ero://events?id=64a1f0c2e4b0a1b2c3d4e501")
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -130,7 +130,7 @@ class ShellHomeTest {
     }
 
     @Test fun homeShowsBannersCardsAndBadge() {
-        val main = launchMain("dev-n5")
+        val main = launchMain("dev-home")
         val slides = main.findViewById<ViewPager2>(R.id.imageSlide)
         waitUntil { slides.adapter!!.itemCount == 3 }
         assertEquals("3", Shell.text(main, R.id.tvUnReadCount))

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** N1 start chain, N2 onboarding, N16 app init (push token from the Play services stand-in). */
+/** Start chain, onboarding, app init (push token from the Play services stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val server = TestServer.server
