@@ -41,10 +41,9 @@ for suffix, part in ((".001", data[:half]), (".002", data[half:])):
     with open(db + suffix, "wb") as f:
         f.write(part)
 PY
-assets=(-A "$T/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
-  "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  "${res_args[@]}" -A "$T/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
 # aapt also writes Manifest.java for the manifest's <permission> (GCM's C2D_MESSAGE); the app's own
 # src/main/java/.../Manifest.java declares the same class and constant, so aapt's copy is dropped.
