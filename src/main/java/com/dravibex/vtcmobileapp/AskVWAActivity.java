@@ -791,7 +791,7 @@ public class AskVWAActivity extends Activity {
 						@Override
 			        		public void onInfo(MediaRecorder mr, int what, int extra) {
 							// Maximum recording duration reached
-							if (what == 800) {
+							if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 								mr.release();
 								isRecording = false;
 								v.setTag("recordplay");

@@ -90,19 +90,18 @@ public class EventActivity extends Activity  {
 					if(theTag.equals("eventName")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Name"));
-						// 0 is View.VISIBLE. A field whose value is empty keeps the visibility set
-						// in the layout.
-						if(!menuList.get(i).get("Name").equals(""))tv.setVisibility(0);
+						// A field whose value is empty keeps the visibility set in the layout.
+						if(!menuList.get(i).get("Name").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 					if(theTag.equals("eventDate")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Date"));
-						if(!menuList.get(i).get("Date").equals(""))tv.setVisibility(0);
+						if(!menuList.get(i).get("Date").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 					if(theTag.equals("eventTime")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Time"));
-						if(!menuList.get(i).get("Time").equals(""))tv.setVisibility(0);
+						if(!menuList.get(i).get("Time").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 				}
 			}

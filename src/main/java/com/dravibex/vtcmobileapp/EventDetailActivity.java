@@ -114,15 +114,15 @@ public class EventDetailActivity extends MapActivity {
 
 		AutoScaleTextView eventNametv = (AutoScaleTextView) findViewById(R.id.eventName);
 		eventNametv.setText((CharSequence) data.get("Name"));
-		eventNametv.setVisibility(0);
+		eventNametv.setVisibility(View.VISIBLE);
 		AutoScaleTextView eventDatetv = (AutoScaleTextView) findViewById(R.id.eventDate);
 		eventDatetv.setText((CharSequence) data.get("Date"));
-		eventDatetv.setVisibility(0);
+		eventDatetv.setVisibility(View.VISIBLE);
 		AutoScaleTextView eventTimetv = (AutoScaleTextView) findViewById(R.id.eventTime);
 		eventTimetv.setText((CharSequence) data.get("Time"));
-		eventTimetv.setVisibility(0);
+		eventTimetv.setVisibility(View.VISIBLE);
 
-		if(data.containsKey("link"))findViewById(R.id.detailButton).setVisibility(0);
+		if(data.containsKey("link"))findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
 		else findViewById(R.id.detailButton).setVisibility(View.INVISIBLE);
 		
 		// The map appears only for events with an address. Such events must also carry lat and

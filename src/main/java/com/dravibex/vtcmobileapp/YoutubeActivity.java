@@ -396,7 +396,7 @@ class LoginDialogListener implements Facebook.DialogListener {
 }  
 
 public void loginAndPostToWall(){  
-	facebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());  
+	facebook.authorize(this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());  
 }  
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -270,8 +270,7 @@ public class YoutubeSingleViewActivity extends Activity {
 		// reset here so a later batch counts from zero.
 		if((fail + success) == menuList.length()){
 			success = fail = 0;
-			// 4 is View.INVISIBLE.
-			findViewById(R.id.displayHUD).setVisibility(4);
+			findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
 			setupLayout();
 		}
 	}
@@ -409,7 +408,7 @@ public class YoutubeSingleViewActivity extends Activity {
 	}
 
 	public void loginAndPostToWall() {
-		facebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());
+		facebook.authorize(this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
 	}
 	
 	@Override
