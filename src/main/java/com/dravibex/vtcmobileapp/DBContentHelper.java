@@ -23,7 +23,7 @@ public class DBContentHelper {
 			HashMap<String, Object> valueMap = new HashMap<String, Object>();
 			
 			while (keyIter.hasNext()) {
-				String key = (String)keyIter.next();
+				String key = keyIter.next();
 				Object o = jsonObject.get(key);
 				if (o.getClass().equals(JSONObject.class)){
 					o = getHashMapWithJsonObject((JSONObject) o);
@@ -52,7 +52,7 @@ public class DBContentHelper {
 			ContentValues valueMap = new ContentValues();
 			
 			while (keyIter.hasNext()) {
-				String key = (String)keyIter.next();
+				String key = keyIter.next();
 				Object o = jsonObject.get(key);
 		        // Boolean, Integer and Float are turned into strings here; any other value (Double,
 		        // Long, a nested object or array) is stored as its toString() text below.
@@ -84,7 +84,7 @@ public class DBContentHelper {
 			for (int i=0; i<jsonArray.length(); i++){
 				// Every element must be an object; otherwise getJSONObject throws and the whole
 				// result is null.
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);		  			
+				JSONObject jsonObject = jsonArray.getJSONObject(i);		  			
 				list.add(getHashMapWithJsonObject(jsonObject));
 			}
 			

@@ -107,7 +107,7 @@ public class EventActivity extends Activity  {
 			}
 			// The row tag is its index in menuList. function() reads it back, so rows must be
 			// added in list order.
-			trChild.setTag((int) i);
+			trChild.setTag(i);
 			tl.addView(trChild);
 		}
 	}

@@ -129,10 +129,10 @@ public class NewsActivity extends Activity {
         		for(int i = 0; i<response.length(); i++){
         			JSONObject obj;
 					try {
-						obj = (JSONObject) response.getJSONObject(i);
+						obj = response.getJSONObject(i);
 						DataBaseHelper dbHelper = new DataBaseHelper(getBaseContext());
 						if(dbHelper.tagChecker(obj.getInt("Tag"), theTag)){
-							dataArray.put(j, (JSONObject)obj);
+							dataArray.put(j, obj);
 							j++;
 						}
 					} catch (JSONException e) {
@@ -197,7 +197,7 @@ public class NewsActivity extends Activity {
         for(int i = 0; i<dataArray.length(); i++){
         	JSONObject obj = null;
 			try {
-				obj = (JSONObject) dataArray.getJSONObject(i);
+				obj = dataArray.getJSONObject(i);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
