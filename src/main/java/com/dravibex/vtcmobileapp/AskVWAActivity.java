@@ -199,7 +199,7 @@ public class AskVWAActivity extends Activity {
 	        WebService.initWS(getBaseContext(), WebService.WebserviceType.askVWA, postEntity, new JsonHttpResponseHandler() {
 	
 	            @Override
-	            public void onSuccess(JSONObject JSONObject) {
+	            public void onSuccess(JSONObject response) {
 	                
 	            	unsentArray = new JSONArray();
 	            	JSONSharedPreferences.remove(getBaseContext(), "vtcMobileApp", "unsent");
@@ -253,7 +253,7 @@ public class AskVWAActivity extends Activity {
 		WebService.initWS(getBaseContext(), WebService.WebserviceType.getAskVWA, postEntity, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(JSONArray JSONArray) {
+            public void onSuccess(JSONArray response) {
                 
                 findViewById(R.id.displayHUD).setVisibility(View.INVISIBLE);
                 // Cleared on success and on failure alike, so the panel never stays locked after a
@@ -261,12 +261,12 @@ public class AskVWAActivity extends Activity {
                 isHalt = false;
                 
                 int j = 0,shift = 0;
-                if (JSONArray.length() > 0 && JSONArray != null) {
+                if (response.length() > 0 && response != null) {
 
-	                for (int i = 0; i < JSONArray.length(); i++) {
+	                for (int i = 0; i < response.length(); i++) {
 	                	JSONObject result = new JSONObject();
 	                	try {
-							result = JSONArray.getJSONObject(i);
+							result = response.getJSONObject(i);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}

@@ -91,10 +91,10 @@ public class MockChoiceActivity extends Activity {
 					chiSpinner.setAdapter(adapter1);
 					chiSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+								View arg1, int position, long arg3) {
 							// The advanced search button is hidden whenever either language
 							// spinner is at position 3.
-							if(arg2 == 0 && engSpinner.getSelectedItemId() == 3)
+							if(position == 0 && engSpinner.getSelectedItemId() == 3)
 								findViewById(R.id.advancedSearchButton).setVisibility(View.INVISIBLE);
 							else
 								if(chiSpinner.getSelectedItemId() == 3 || engSpinner.getSelectedItemId() == 3)
@@ -112,8 +112,8 @@ public class MockChoiceActivity extends Activity {
 					engSpinner.setAdapter(adapter1);
 					engSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							if(arg2 == 0 && chiSpinner.getSelectedItemId() == 3)
+								View arg1, int position, long arg3) {
+							if(position == 0 && chiSpinner.getSelectedItemId() == 3)
 								findViewById(R.id.advancedSearchButton).setVisibility(View.INVISIBLE);
 							else
 								if(chiSpinner.getSelectedItemId() == 3 || engSpinner.getSelectedItemId() == 3)
@@ -141,9 +141,9 @@ public class MockChoiceActivity extends Activity {
 					lowSpinner.setAdapter(adapter3); 
 					lowSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+								View arg1, int position, long arg3) {
 						
-							if(arg2 == 1){
+							if(position == 1){
 								findViewById(R.id.toSpinner).setVisibility(View.INVISIBLE);
 								findViewById(R.id.toLabel).setVisibility(View.INVISIBLE);
 							}
@@ -160,7 +160,7 @@ public class MockChoiceActivity extends Activity {
 							// The upper list starts one above the chosen lower mark. With lowest
 							// 10, highest 20 and low position 3 (mark 12), it holds "-", 13 to 19,
 							// then 20.
-							for(int i = lowest + arg2; i < highest; i++)
+							for(int i = lowest + position; i < highest; i++)
 								highArray.add(i + "分");
 							highArray.add(highest + "分或以上");
 							String[] hightemp = new String[highArray.size()];

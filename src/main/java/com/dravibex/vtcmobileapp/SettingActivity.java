@@ -126,11 +126,11 @@ public class SettingActivity extends Activity {
 		//update
 		WebService.initWS(getBaseContext(), WebService.WebserviceType.getLastUpdateTime, null, new JsonHttpResponseHandler(){
 			@Override
-			public void onSuccess(JSONObject stringResponse) {
+			public void onSuccess(JSONObject response) {
 				// The reply is cached first and then read back, so both branches show text from
 				// the same stored object. On failure, the time cached by the last success is
 				// shown.
-				JSONSharedPreferences.saveJSONObject(getBaseContext(), "vtcMobileApp", "LastServerUpdate", stringResponse);
+				JSONSharedPreferences.saveJSONObject(getBaseContext(), "vtcMobileApp", "LastServerUpdate", response);
 				JSONObject LastServerUpdate = new JSONObject();
 				try {
 					LastServerUpdate = JSONSharedPreferences.loadJSONObject(getBaseContext(), "vtcMobileApp", "LastServerUpdate");
