@@ -103,8 +103,8 @@ public class AskVWAActivity extends Activity {
         // background.
         int tag = -1;
         try {
-			JSONObject bg = JSONSharedPreferences.loadJSONObject(getBaseContext(), "vtcMobileApp", "Tag");
-			tag = bg.getInt("Tag");
+			JSONObject tagJson = JSONSharedPreferences.loadJSONObject(getBaseContext(), "vtcMobileApp", "Tag");
+			tag = tagJson.getInt("Tag");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

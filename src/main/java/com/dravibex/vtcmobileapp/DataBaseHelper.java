@@ -624,9 +624,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return list;
     }
     
-  public String getOpendayDataName(int TagId) {
+  public String getOpendayDataName(int _id) {
          
-        String selectQuery = "SELECT Name FROM OpenDayData where _id = " + TagId;
+        String selectQuery = "SELECT Name FROM OpenDayData where _id = " + _id;
         String result = null; 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

@@ -74,14 +74,14 @@ public class EventDetailActivity extends MapActivity {
 		setContentView(R.layout.activity_event_detail);
 
 		ImageView bg = (ImageView) findViewById(R.id.bg);
-		int temp = -1;
+		int tag = -1;
 		try {
-			temp = JSONSharedPreferences.loadJSONObject(getBaseContext(),
+			tag = JSONSharedPreferences.loadJSONObject(getBaseContext(),
 					"vtcMobileApp", "Tag").getInt("Tag");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		switch (temp) {
+		switch (tag) {
 		case 0:
 			bg.setImageResource(R.drawable.bg0);
 			break;
