@@ -90,25 +90,24 @@ public class EventActivity extends Activity  {
 					if(theTag.equals("eventName")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Name"));
-						// 0 is View.VISIBLE. A field whose value is empty keeps the visibility set
-						// in the layout.
-						if(!menuList.get(i).get("Name").equals(""))tv.setVisibility(0);
+						// A field whose value is empty keeps the visibility set in the layout.
+						if(!menuList.get(i).get("Name").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 					if(theTag.equals("eventDate")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Date"));
-						if(!menuList.get(i).get("Date").equals(""))tv.setVisibility(0);
+						if(!menuList.get(i).get("Date").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 					if(theTag.equals("eventTime")){
 						AutoScaleTextView tv = (AutoScaleTextView) rlChild.getChildAt(j);
 						tv.setText((CharSequence) menuList.get(i).get("Time"));
-						if(!menuList.get(i).get("Time").equals(""))tv.setVisibility(0);
+						if(!menuList.get(i).get("Time").equals(""))tv.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 			// The row tag is its index in menuList. function() reads it back, so rows must be
 			// added in list order.
-			trChild.setTag((int) i);
+			trChild.setTag(i);
 			tl.addView(trChild);
 		}
 	}

@@ -74,14 +74,14 @@ public class EventDetailActivity extends MapActivity {
 		setContentView(R.layout.activity_event_detail);
 
 		ImageView bg = (ImageView) findViewById(R.id.bg);
-		int temp = -1;
+		int tag = -1;
 		try {
-			temp = JSONSharedPreferences.loadJSONObject(getBaseContext(),
+			tag = JSONSharedPreferences.loadJSONObject(getBaseContext(),
 					"vtcMobileApp", "Tag").getInt("Tag");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		switch (temp) {
+		switch (tag) {
 		case 0:
 			bg.setImageResource(R.drawable.bg0);
 			break;
@@ -114,15 +114,15 @@ public class EventDetailActivity extends MapActivity {
 
 		AutoScaleTextView eventNametv = (AutoScaleTextView) findViewById(R.id.eventName);
 		eventNametv.setText((CharSequence) data.get("Name"));
-		eventNametv.setVisibility(0);
+		eventNametv.setVisibility(View.VISIBLE);
 		AutoScaleTextView eventDatetv = (AutoScaleTextView) findViewById(R.id.eventDate);
 		eventDatetv.setText((CharSequence) data.get("Date"));
-		eventDatetv.setVisibility(0);
+		eventDatetv.setVisibility(View.VISIBLE);
 		AutoScaleTextView eventTimetv = (AutoScaleTextView) findViewById(R.id.eventTime);
 		eventTimetv.setText((CharSequence) data.get("Time"));
-		eventTimetv.setVisibility(0);
+		eventTimetv.setVisibility(View.VISIBLE);
 
-		if(data.containsKey("link"))findViewById(R.id.detailButton).setVisibility(0);
+		if(data.containsKey("link"))findViewById(R.id.detailButton).setVisibility(View.VISIBLE);
 		else findViewById(R.id.detailButton).setVisibility(View.INVISIBLE);
 		
 		// The map appears only for events with an address. Such events must also carry lat and
