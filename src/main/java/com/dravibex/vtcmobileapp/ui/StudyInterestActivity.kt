@@ -61,7 +61,7 @@ class StudyInterestActivity : AppCompatActivity(), View.OnClickListener {
                 selected.clear()
                 // Clears first so the list matches exactly what was last stored, with no
                 // leftovers.
-                selected.addAll(GsonBuilder().create().fromJson<List<String>>(idsJSON, itemType) as List<String>)
+                selected.addAll(GsonBuilder().create().fromJson<List<String>>(idsJSON, itemType))
                 setView()
             } else {
                 loadData()

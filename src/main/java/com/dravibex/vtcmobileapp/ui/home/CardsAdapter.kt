@@ -48,7 +48,7 @@ class CardsAdapter(val listener: OnCardClickListener) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getItem(position) as HomeCard
+        val item = getItem(position)
         (holder as ItemViewHolder).bind(position, item, listener)
     }
 

@@ -53,7 +53,7 @@ class ImageSlideAdapter : ListAdapter<Banner, RecyclerView.ViewHolder>(
             val current = holder.adapterPosition
             if (current != RecyclerView.NO_POSITION) onItemClick?.invoke(getItem(current), current)
         }
-        (holder as ItemViewHolder).setImageView(getItem(position) as Banner)
+        (holder as ItemViewHolder).setImageView(getItem(position))
     }
 
     class ItemViewHolder(binding: ItemImageBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -42,7 +42,7 @@ class NewsAdapter(val listener: HomeClickListener) : ListAdapter<Event, Recycler
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).bind(position, getItem(position) as Event, listener)
+        (holder as ItemViewHolder).bind(position, getItem(position), listener)
     }
 
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
