@@ -312,11 +312,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         var tagColor: String? = ""
         preferences {
             val str = getString(AppConstant.STUDY_LEVEL_ID, "")
-            val tags = Global.tags.firstOrNull { tgObj -> tgObj.id == str }
+            val tag = Global.tags.firstOrNull { tgObj -> tgObj.id == str }
             // A saved study level matching one of these three tag ids reads the apply link from
             // the S6 key, with its default link. Any other level, or no saved level, reads the
             // other key.
-            if (tags != null && (tags.id == "609ba54d9efb0e47068aff4c"  || tags.id == "609ba54d9efb0e47068aff4d"  || tags.id == "609ba54d9efb0e47068aff4e" )  ) {
+            if (tag != null && (tag.id == "609ba54d9efb0e47068aff4c"  || tag.id == "609ba54d9efb0e47068aff4d"  || tag.id == "609ba54d9efb0e47068aff4e" )  ) {
                 if(preferences {
                     applyLink = getString(AppConstant.S6_APPLY_KEY, AppConstant.S6_APPLY_LINK).toString()
                 } != null) {
@@ -327,9 +327,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 applyLink = getString(AppConstant.OTHER_APPLY_KEY, AppConstant.OTHER_APPLY_LINK).toString()
             }
 
-            if (tags != null) {
-                homeTitle = "${tags.value} ${tags.name}"
-                tagColor = tags.colorCode
+            if (tag != null) {
+                homeTitle = "${tag.value} ${tag.name}"
+                tagColor = tag.colorCode
             }
         }
         // homeTitle stays empty when no tag matches the saved level, so the label is cleared.

@@ -69,11 +69,11 @@ class MediaCollectionFragment: Fragment(), MediaAdapter.ClickListener {
             if (json != null && json.isNotEmpty()) {
                 val type = object : TypeToken<List<String>>() {}.type
                 val gson = GsonBuilder().create()
-                val multiArrayTypeValue = gson.fromJson<List<String>>(json, type)
+                val studyInterestIds = gson.fromJson<List<String>>(json, type)
                 // Gson returns null for a JSON null literal, so the adapter is left unchanged
                 // then.
-                if (multiArrayTypeValue != null) {
-                    adapter.setStudyInterestSelectedIds(multiArrayTypeValue)
+                if (studyInterestIds != null) {
+                    adapter.setStudyInterestSelectedIds(studyInterestIds)
                 }
             }
         }

@@ -29,10 +29,10 @@ class FavoriteNoticeDialog(context: Context) : Dialog(context) {
             dialogWindow.setDimAmount(0.5f)
             // Drops the default dialog frame so only the inflated layout is drawn.
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent)
-            val displayMetrics = Utils.getScreenWidth()
+            val screenWidth = Utils.getScreenWidth()
             // The width is 80% of the screen width, truncated: 1080 gives 864. The height follows
             // the content.
-            dialogWindow.setLayout((0.8 * displayMetrics).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
+            dialogWindow.setLayout((0.8 * screenWidth).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }
 

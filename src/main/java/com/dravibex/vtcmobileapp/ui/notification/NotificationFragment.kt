@@ -66,8 +66,8 @@ class NotificationFragment : BaseFragment(),NotificationAdapter.ClickListener {
                 val type = object : TypeToken<List<String>>() {}.type
                 val list = GsonBuilder().create().fromJson<Any>(interestStudyIdsValue, type) as? List<String>
 
-                list?.let {interestId ->
-                    adapter.setStudyInterestSelectedIds(interestId)
+                list?.let {interestIds ->
+                    adapter.setStudyInterestSelectedIds(interestIds)
                 }
 
             }

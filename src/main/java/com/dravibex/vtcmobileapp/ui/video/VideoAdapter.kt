@@ -28,16 +28,16 @@ class VideoAdapter(
         fun bind(pos: Int) {
             val item = videos[pos]
 
-            val firstMatchingSelectedTag = item.targetStudyInterest?.filter {
+            val matchingSelectedTags = item.targetStudyInterest?.filter {
                 selectedStudyInterests.contains(it.id)
             }
             // Among matching tags, the one with the smallest value sets the colour; colorCode must
             // be hex digits without the leading '#'.
-            val minByOrNull = firstMatchingSelectedTag?.minByOrNull { it.value }
-            if (minByOrNull != null) {
+            val colorTag = matchingSelectedTags?.minByOrNull { it.value }
+            if (colorTag != null) {
                 itemView.findViewById<View>(R.id.colorView).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.colorView)
-                    .setBackgroundColor(Color.parseColor("#${minByOrNull.colorCode}"))
+                    .setBackgroundColor(Color.parseColor("#${colorTag.colorCode}"))
             } else {
                 // Recycled views must be hidden explicitly or they keep a previous item's colour.
                 itemView.findViewById<View>(R.id.colorView).visibility = View.GONE
@@ -73,10 +73,10 @@ class VideoAdapter(
      * its input order. Both groups are built before videos is cleared, so passing this adapter's
      * own list still works. Returns the adapter's live list, not a copy.
      */
-    fun submitList(mediaInfoList: List<Video>): List<Video> {
+    fun submitList(videoList: List<Video>): List<Video> {
         val selectedVideos = ArrayList<Video>()
         val nonSelectedVideos = ArrayList<Video>()
-        mediaInfoList.forEach { item: Video ->
+        videoList.forEach { item: Video ->
             if (item.targetStudyInterest?.map { tag -> tag.id }
                     ?.containsAny(selectedStudyInterests) == true) {
                 selectedVideos.add(item)
