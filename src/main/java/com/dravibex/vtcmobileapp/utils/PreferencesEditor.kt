@@ -1,5 +1,3 @@
-@file:JvmName("PreferencesEditorKt")
-
 package com.dravibex.vtcmobileapp.utils
 
 import android.content.Context

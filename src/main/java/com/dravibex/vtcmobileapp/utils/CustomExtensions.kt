@@ -1,5 +1,3 @@
-@file:JvmName("CustomExtensionsKt")
-
 package com.dravibex.vtcmobileapp.utils
 
 import android.view.MotionEvent
