@@ -43,3 +43,11 @@ class AutoClearedValue<T : Any>(val fragment: Fragment) : ReadWriteProperty<Frag
         _value = value
     }
 }
+
+/**
+ * Use as a delegated var in a fragment; the stored value lives only as long as that fragment's
+ * view.
+ */
+fun <T : Any> Fragment.autoCleared(): AutoClearedValue<T> {
+    return AutoClearedValue(this)
+}
