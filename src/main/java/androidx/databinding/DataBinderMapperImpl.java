@@ -6,8 +6,9 @@ import com.dravibex.vtcmobileapp.R;
 import com.dravibex.vtcmobileapp.databinding.DialogFavoriteNoticeBindingImpl;
 
 /**
- * The mapper the Android build generates for the app's data-binding layouts; here only
- * dialog_favorite_notice. The root's tag names the layout variant it was inflated from.
+ * Written by hand in place of the mapper that data binding's compiler generates for the app's
+ * data-binding layouts; here only dialog_favorite_notice. The root's tag names the layout variant
+ * it was inflated from.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
